@@ -1,0 +1,49 @@
+package com.teltatec.adapters.iddataweb.util;
+
+import com.teltatec.adapters.iddataweb.shade.com.fasterxml.jackson.databind.JsonNode;
+import com.teltatec.adapters.iddataweb.shade.com.fasterxml.jackson.databind.node.MissingNode;
+import com.teltatec.adapters.iddataweb.shade.com.fasterxml.jackson.databind.node.NullNode;
+import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.AdptLogger;
+import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.Event;
+import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.LoggerConfiguration;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.sourceid.saml20.adapter.attribute.AttributeValue;
+
+public class OptionalAttributesUtil {
+    private static final AdptLogger LOG = new AdptLogger(OptionalAttributesUtil.class.getName(), LoggerConfiguration.getInstance());
+
+    private OptionalAttributesUtil() {
+    }
+
+    public static Map<String, Object> retrieve(Map<String, String> optionalAttributesMap, String verifyResponse) {
+        Map<String, Object> optionalAttributes = new HashMap<>();
+
+        for (Map.Entry<String, String> entry : optionalAttributesMap.entrySet()) {
+            String localAttribute = entry.getKey();
+            String jsonPointer = entry.getValue();
+            JsonPointerEvaluator jsonPointerEvaluator = new JsonPointerEvaluator(ObjectMapperUtil.getObjectMapper(), jsonPointer);
+            JsonNode jsonPointerEvaluatorResult = jsonPointerEvaluator.evaluateJsonPointer(verifyResponse);
+            if (jsonPointerEvaluatorResult != null) {
+                if (!(jsonPointerEvaluatorResult instanceof MissingNode) && !(jsonPointerEvaluatorResult instanceof NullNode)) {
+                    AttributeValue attribute = JsonNodeUtil.convert(jsonPointerEvaluatorResult);
+                    optionalAttributes.put(localAttribute, attribute);
+                }
+            } else {
+                logMissingOptionalAttribute(localAttribute, jsonPointer);
+                optionalAttributes.put(localAttribute, null);
+            }
+        }
+
+        return optionalAttributes;
+    }
+
+    private static void logMissingOptionalAttribute(String localAttribute, String jsonPointer) {
+        Event missingOptionalAttribute = new Event();
+        missingOptionalAttribute.setMessage(String.format(com.teltatec.adapters.iddataweb.adapter.support.Error.CANT_RESOLVE_JSON_POINTER.getExceptionMessage(), localAttribute, jsonPointer));
+        missingOptionalAttribute.setCode(com.teltatec.adapters.iddataweb.adapter.support.Error.CANT_RESOLVE_JSON_POINTER.getLoggerCode());
+        LOG.warn(missingOptionalAttribute);
+    }
+}

@@ -1,0 +1,62 @@
+package com.teltatec.adapters.iovation.util;
+
+import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.JsonNode;
+import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.ObjectMapper;
+import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.node.MissingNode;
+import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.node.NullNode;
+import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.AdptLogger;
+import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.Event;
+import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.LoggerConfiguration;
+
+import java.io.IOException;
+
+public class JsonPointerEvaluator {
+
+    private static final AdptLogger LOG = new AdptLogger(JsonPointerEvaluator.class.getName(), LoggerConfiguration.getInstance());
+
+    private ObjectMapper objectMapper;
+    private String searchExpression;
+
+    public JsonPointerEvaluator(ObjectMapper objectMapper, String searchExpression) {
+        this.objectMapper = objectMapper;
+        this.searchExpression = searchExpression;
+    }
+
+    public JsonNode evaluateJsonPointer(String jsonDataString) {
+        Event evaluateExpressionEvent = new Event();
+        evaluateExpressionEvent.setMessage("Evaluating expression: " + searchExpression);
+        LOG.trace(evaluateExpressionEvent);
+        JsonNode result = null;
+        if (jsonDataString == null || searchExpression == null || jsonDataString.isEmpty() || searchExpression.isEmpty()) {
+            Event emptySearchExpressionEvent = new Event();
+            emptySearchExpressionEvent.setMessage("Invalid search criteria, returning null");
+            LOG.error(emptySearchExpressionEvent);
+        } else {
+            try {
+                JsonNode root = objectMapper.readTree(jsonDataString);
+                result = root.at(searchExpression);
+
+                if (result instanceof MissingNode || result instanceof NullNode) {
+                    result = null;
+                }
+
+            } catch (IOException e) {
+                Event processingErrorEvent = new Event();
+                processingErrorEvent.setMessage("Error encountered while processing expression: [" + searchExpression + "]");
+                LOG.error(processingErrorEvent);
+            }
+            if (result != null) {
+                Event resultEvent = new Event();
+                resultEvent.setMessage("Retrieved result: [" + result.toString() + "]");
+                LOG.trace(resultEvent);
+            } else {
+                Event nullResultEvent = new Event();
+                nullResultEvent.setMessage("Retrieved result: [" + result + "]");
+                LOG.trace(nullResultEvent);
+            }
+
+        }
+
+        return result;
+    }
+}
