@@ -1,9 +1,9 @@
 package com.teltatec.adapters.pcv.azure;
 
 import com.teltatec.adapters.pcv.azure.shade.org.apache.http.impl.client.CloseableHttpClient;
-import com.teltatec.adapters.pcv.azure.validator.SubPathValidator;
-import com.teltatec.common.adptlogger.AdptLogger;
-import com.teltatec.common.adptlogger.LoggerConfiguration;
+import com.teltatec.adapters.securid.validator.SubPathValidator;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 import com.teltatec.sdk.GuiConfigDescriptor;
 import com.teltatec.sdk.PluginDescriptor;
 import com.teltatec.sdk.password.PasswordCredentialValidator;

@@ -14,9 +14,9 @@ import com.teltatec.adapters.pcv.azure.shade.org.apache.http.util.EntityUtils;
 import com.teltatec.adapters.pcv.azure.shade.org.json.simple.JSONObject;
 import com.teltatec.adapters.pcv.azure.shade.org.json.simple.parser.JSONParser;
 import com.teltatec.adapters.pcv.azure.shade.org.json.simple.parser.ParseException;
-import com.teltatec.common.adptlogger.AdptLogger;
-import com.teltatec.common.adptlogger.Event;
-import com.teltatec.common.adptlogger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.Event;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -99,7 +99,7 @@ public class AzureUserService implements SaasService {
 			HttpPost request = new HttpPost(accessTokenEndpoint);
 			// This constructor declares UnsupportedEncodingException, which is the only checked
 			// exception handled below.
-			request.setEntity(new UrlEncodedFormEntity(urlParameters));
+			request.setEntity(new UrlEncodedFormEntity(urlParameters, StandardCharsets.UTF_8.name()));
 
 			request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
