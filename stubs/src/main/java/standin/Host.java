@@ -15,7 +15,8 @@
 // in.NAME (input parameter NAME), chained.NAME (chained attribute, repeat for several values), policy.reauthenticate
 // and policy.interactive (the AuthnPolicy, default false and true); of /sp/sso: attr.NAME (subject attribute),
 // authn.context, target. The parameters of the request that starts a login are kept in the session and reused when
-// the plug-in resumes at the same path without them.
+// the plug-in resumes at the same path without them. /idp/startSSO.ping starts an IdP login as /idp/authn does, for
+// adapters that tell the start request from the resume path (/idp/authn) by the request URI.
 package standin;
 
 import java.io.IOException;
@@ -384,7 +385,8 @@ public class Host {
             try {
                 if (path.startsWith("/ext/") && LogoutHandler.forSubPath(path.substring(5)) != null) {
                     LogoutHandler.forSubPath(path.substring(5)).handle(req, tracked);
-                } else if (plugin instanceof IdpAuthenticationAdapter && path.equals("/idp/authn")) {
+                } else if (plugin instanceof IdpAuthenticationAdapter
+                        && (path.equals("/idp/authn") || path.equals("/idp/startSSO.ping"))) {
                     idpAuthn(req, tracked);
                 } else if (plugin instanceof IdpAuthenticationAdapter && path.equals("/idp/logout")) {
                     Map<?, ?> ids = (Map<?, ?>) req.getSession(true).getAttribute(SESSION + "authnIdentifiers");

@@ -93,6 +93,8 @@ public class OrgValidator {
      */
     private String normalizeOrgId(String orgName) {
    
+        // the admin console checks the trimmed length, so the stored id is compared trimmed too
+        orgName = orgName.trim();
         // strip orgid down to 15 characters (if it is not already)
         if (orgName.length() == 18) {
             _logger.debug("Truncating org ID to 15 characters");
