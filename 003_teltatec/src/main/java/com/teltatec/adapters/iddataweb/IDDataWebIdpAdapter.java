@@ -17,14 +17,14 @@ import com.teltatec.adapters.iddataweb.authn.api.state.StateSpec;
 import com.teltatec.adapters.iddataweb.configuration.IdwAdapterConfiguration;
 import com.teltatec.adapters.iddataweb.configuration.IdwAttribute;
 import com.teltatec.adapters.iddataweb.configuration.PolicyDecision;
-import com.teltatec.adapters.iddataweb.exception.AdptLoggerException;
+import com.teltatec.adapters.iovation.exception.AdptLoggerException;
 import com.teltatec.adapters.iddataweb.exception.ApiException;
 import com.teltatec.adapters.iddataweb.exception.MissingJsonPropertyException;
 import com.teltatec.adapters.iddataweb.exception.TrustDeviceRequestException;
 import com.teltatec.adapters.iddataweb.exception.VerifyRequestException;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.AdptLogger;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.Event;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.Event;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 import com.teltatec.adapters.iddataweb.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.iddataweb.shade.org.apache.commons.text.StringSubstitutor;
 import com.teltatec.adapters.iddataweb.shade.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
@@ -567,9 +567,9 @@ public class IDDataWebIdpAdapter implements IdpAuthenticationAdapterV2, Transact
           sessionStateSupportWrapper.setAttribute(USER_ID_KEY, userId, req, resp, false);
           sessionStateSupportWrapper.setAttribute(TRANSACTION_ID_KEY, txnId, req, resp, false);
           sessionStateSupportWrapper.setAttribute(FUZZY_DEVICE_ID_KEY, fuzzyDeviceId, req, resp, false);
-          // DeviceSharingType.valueOf throws on a null or unknown name. That exception is not one
-          // of those caught below.
-          DeviceSharingType dst = DeviceSharingType.valueOf(deviceSharingType);
+          // No sharing type in the input parameters is stored as null. An unknown name throws, and
+          // that exception is not one of those caught below.
+          DeviceSharingType dst = deviceSharingType == null ? null : DeviceSharingType.valueOf(deviceSharingType);
           sessionStateSupportWrapper.setAttribute(DEVICE_SHARING_TYPE_KEY, dst, req, resp, false);
           sessionStateSupportWrapper.setAttribute(APP_ID_KEY, appId, req, resp, false);
         } else {

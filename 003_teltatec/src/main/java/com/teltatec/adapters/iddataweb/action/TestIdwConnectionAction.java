@@ -19,8 +19,8 @@ import com.teltatec.adapters.iddataweb.configuration.IdwAdapterConfiguration.Tru
 import com.teltatec.adapters.iddataweb.configuration.IdwAdapterConfiguration.VerifyEndpointField;
 import com.teltatec.adapters.iddataweb.configuration.IdwAdapterConfiguration.VerifyHttpsHostnameField;
 import com.teltatec.adapters.iddataweb.exception.ApiException;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.AdptLogger;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 import com.teltatec.adapters.iddataweb.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.iddataweb.shade.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import com.teltatec.adapters.iddataweb.shade.org.apache.hc.client5.http.impl.classic.CloseableHttpResponse;
@@ -124,7 +124,7 @@ public class TestIdwConnectionAction implements ActionDescriptor.Action {
             // A specific message needs both the code and the description to be non-blank.
             // Otherwise the generic message is returned without the server log hint, because
             // nothing was logged.
-            final String errorCode = e.getErrorCode();
+            final String errorCode = e.getApiErrorCode();
             final String errorDescription = e.getApiErrorDescription();
             if (StringUtils.isNotBlank(errorCode) && StringUtils.isNotBlank(errorDescription)) {
                 final String errorMessage = String.format(ERROR_RESPONSE_FROM_API.getExceptionMessage(), errorCode, errorDescription);

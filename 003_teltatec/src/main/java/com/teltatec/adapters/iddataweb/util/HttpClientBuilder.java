@@ -1,7 +1,7 @@
 package com.teltatec.adapters.iddataweb.util;
 
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.AdptLogger;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 import com.teltatec.adapters.iddataweb.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.iddataweb.shade.org.apache.hc.client5.http.config.RequestConfig;
 import com.teltatec.adapters.iddataweb.shade.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;

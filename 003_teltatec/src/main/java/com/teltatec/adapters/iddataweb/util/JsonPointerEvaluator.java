@@ -4,9 +4,9 @@ import com.teltatec.adapters.iddataweb.shade.com.fasterxml.jackson.databind.Json
 import com.teltatec.adapters.iddataweb.shade.com.fasterxml.jackson.databind.ObjectMapper;
 import com.teltatec.adapters.iddataweb.shade.com.fasterxml.jackson.databind.node.MissingNode;
 import com.teltatec.adapters.iddataweb.shade.com.fasterxml.jackson.databind.node.NullNode;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.AdptLogger;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.Event;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.Event;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 
 import java.io.IOException;
 

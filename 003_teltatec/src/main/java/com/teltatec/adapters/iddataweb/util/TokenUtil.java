@@ -4,8 +4,8 @@ import com.teltatec.adapters.iddataweb.api.client.IdwTokenClient;
 import com.teltatec.adapters.iddataweb.api.model.TokenResponse;
 import com.teltatec.adapters.iddataweb.exception.ApiException;
 import com.teltatec.adapters.iddataweb.exception.MissingJsonPropertyException;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.AdptLogger;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;

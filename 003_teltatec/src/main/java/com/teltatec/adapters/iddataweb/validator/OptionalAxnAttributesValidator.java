@@ -1,5 +1,7 @@
 package com.teltatec.adapters.iddataweb.validator;
 
+import com.teltatec.adapters.jamf.util.ValidatorUtil;
+
 import java.util.function.Predicate;
 
 import org.sourceid.saml20.adapter.conf.Configuration;

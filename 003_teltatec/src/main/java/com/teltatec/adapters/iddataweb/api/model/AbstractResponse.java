@@ -3,7 +3,7 @@ package com.teltatec.adapters.iddataweb.api.model;
 import com.teltatec.adapters.iddataweb.adapter.support.Error;
 import com.teltatec.adapters.iddataweb.exception.MissingJsonPropertyException;
 import com.teltatec.adapters.iddataweb.shade.com.fasterxml.jackson.databind.JsonNode;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
 import com.teltatec.adapters.iddataweb.util.JsonPointerEvaluator;
 
 /**

@@ -1,8 +1,8 @@
 package com.teltatec.adapters.iddataweb.api.model;
 
 import com.teltatec.adapters.iddataweb.exception.MissingJsonPropertyException;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.AdptLogger;
-import com.teltatec.adapters.iddataweb.shade.com.teltatec.common.adptlogger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 import com.teltatec.adapters.iddataweb.util.JsonPointerEvaluator;
 import com.teltatec.adapters.iddataweb.util.ObjectMapperUtil;
 
