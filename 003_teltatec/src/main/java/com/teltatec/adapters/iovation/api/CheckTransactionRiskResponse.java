@@ -2,8 +2,8 @@ package com.teltatec.adapters.iovation.api;
 
 import com.teltatec.adapters.iovation.exception.MissingJsonPropertyException;
 import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.JsonNode;
-import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.AdptLogger;
-import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 import com.teltatec.adapters.iovation.util.JsonPointerEvaluator;
 import com.teltatec.adapters.iovation.util.ObjectMapperUtil;
 

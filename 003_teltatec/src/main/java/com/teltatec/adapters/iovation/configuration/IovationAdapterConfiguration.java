@@ -2,10 +2,10 @@ package com.teltatec.adapters.iovation.configuration;
 
 import com.teltatec.adapters.iovation.action.TestIovationApiConnectionAction;
 import com.teltatec.adapters.iovation.shade.org.apache.commons.lang3.StringUtils;
-import com.teltatec.adapters.iovation.validator.JsonPointerValidator;
+import com.teltatec.adapters.iddataweb.validator.JsonPointerValidator;
 import com.teltatec.adapters.iovation.validator.OptionalIovationAttributesValidator;
-import com.teltatec.adapters.iovation.validator.ProxyConfigurationValidator;
-import com.teltatec.adapters.iovation.validator.TemplatedFieldValidator;
+import com.teltatec.adapters.iddataweb.validator.ProxyConfigurationValidator;
+import com.teltatec.adapters.iddataweb.validator.TemplatedFieldValidator;
 import com.teltatec.adapters.iovation.validator.TransactionInsightParametersValidator;
 
 import java.util.Arrays;

@@ -4,9 +4,9 @@ import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.JsonN
 import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.ObjectMapper;
 import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.node.MissingNode;
 import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.node.NullNode;
-import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.AdptLogger;
-import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.Event;
-import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.Event;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 
 import java.io.IOException;
 

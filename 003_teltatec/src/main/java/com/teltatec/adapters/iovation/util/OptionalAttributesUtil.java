@@ -3,9 +3,9 @@ package com.teltatec.adapters.iovation.util;
 import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.JsonNode;
 import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.node.MissingNode;
 import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.node.NullNode;
-import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.AdptLogger;
-import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.Event;
-import com.teltatec.adapters.iovation.shade.com.teltatec.integrations.logger.LoggerConfiguration;
+import com.teltatec.coreblox.shade.common.adptlogger.AdptLogger;
+import com.teltatec.coreblox.shade.common.adptlogger.Event;
+import com.teltatec.coreblox.shade.common.adptlogger.LoggerConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
