@@ -78,6 +78,8 @@ public class ApiClient {
                 if (HttpURLConnection.HTTP_NOT_FOUND == e.getStatusCode()) {
                     response = getDeviceDetails(deviceIdentifier, DeviceType.MOBILE_DEVICES, searchByOption,
                         token);
+                } else {
+                    throw e;
                 }
             }
         } else {
