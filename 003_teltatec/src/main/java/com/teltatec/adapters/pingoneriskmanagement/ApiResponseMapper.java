@@ -1,11 +1,11 @@
 package com.teltatec.adapters.pingoneriskmanagement;
 
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.fasterxml.jackson.databind.JsonNode;
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.fasterxml.jackson.databind.node.MissingNode;
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.fasterxml.jackson.databind.node.NullNode;
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.teltatec.util.JsonNodeUtil;
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.teltatec.util.JsonPointerUtil;
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.teltatec.util.JsonPointerUtilException;
+import com.teltatec.adapters.jamf.shade.com.fasterxml.jackson.databind.JsonNode;
+import com.teltatec.adapters.jamf.shade.com.fasterxml.jackson.databind.node.MissingNode;
+import com.teltatec.adapters.jamf.shade.com.fasterxml.jackson.databind.node.NullNode;
+import com.teltatec.adapters.jamf.shade.com.teltatec.util.JsonNodeUtil;
+import com.teltatec.adapters.jamf.shade.com.teltatec.util.JsonPointerUtil;
+import com.teltatec.adapters.jamf.shade.com.teltatec.util.JsonPointerUtilException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class ApiResponseMapper {
             // A pointer that cannot be evaluated leaves the result null instead of aborting the
             // remaining mappings.
             try {
-                jsonPointerResult = JsonPointerUtil.evaluateJsonPointer(ObjectMappers.getDefault(), jsonPointer, json);
+                jsonPointerResult = JsonPointerUtil.evaluateJsonPointer(com.teltatec.adapters.jamf.util.ObjectMappers.getDefault(), jsonPointer, json);
             } catch (JsonPointerUtilException ignored) {
                 // ignored
             }

@@ -45,8 +45,8 @@ public class ChunkUtil {
      */
     public static String unchunkFromCookies(Cookie[] cookies, String cookieNamePrefix) {
         String string = "";
-        // cookies must be non-null; an empty array or no matching name yields "".
-        if (cookies.length > 0) {
+        // No cookies (null), an empty array or no matching name yields "".
+        if (cookies != null && cookies.length > 0) {
             string = Arrays
                     .stream(cookies)
                     .filter(cookie -> cookie.getName().startsWith(cookieNamePrefix))

@@ -1,11 +1,11 @@
 package com.teltatec.adapters.pingoneriskmanagement;
 
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.teltatec.integrations.logger.LogLevel;
+import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.LogLevel;
 
 /**
  * Represents an event to be logged.
  */
-public enum LogEvent implements com.teltatec.adapters.pingoneriskmanagement.shade.com.teltatec.integrations.logger.LogEvent {
+public enum LogEvent implements com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.LogEvent {
   /**
    * Codes are unique three-digit strings numbered in order. getCode prefixes them, so this event
    * reports "RISK 000". A new event should take the next unused number.

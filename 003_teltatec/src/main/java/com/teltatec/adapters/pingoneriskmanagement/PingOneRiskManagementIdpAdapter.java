@@ -7,7 +7,7 @@ import com.teltatec.adapters.pingoneriskmanagement.api.TokenServiceException;
 import com.teltatec.adapters.pingoneriskmanagement.api.authn.PingOneRiskManagementAdapterAuthnApiSupport;
 import com.teltatec.adapters.pingoneriskmanagement.api.authn.StateSpec;
 import com.teltatec.adapters.pingoneriskmanagement.api.authn.SubmitDeviceProfile;
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.teltatec.integrations.logger.IntegrationsLogger;
+import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.IntegrationsLogger;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.commons.codec.binary.Base64;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.fluent.Executor;
@@ -594,7 +594,7 @@ public class PingOneRiskManagementIdpAdapter
         // Only this exact failure-mode string selects the fallback. Any other value, including
         // null, ends the flow with FAILURE.
         if ("Continue with fallback policy decision".equals(failureMode)) {
-              LOGGER.log(LogEvent.USING_FALLBACK, riskEvent.getUsername(), fallbackValue);
+              LOGGER.log(LogEvent.USING_FALLBACK, fallbackValue, riskEvent.getUsername());
 
               attributeMap.put(CoreContract.RISK_LEVEL.toString(), fallbackValue);
               attributeMap.put(CoreContract.RISK_VALUE.toString(), fallbackValue);
@@ -607,11 +607,12 @@ public class PingOneRiskManagementIdpAdapter
 
       }
 
-      // This overwrites any RISK_VALUE set by the fallback branch above. When no result came back,
-      // RISK_VALUE therefore ends up as the evaluation's own value, or the empty string if it has
-      // none, rather than the fallback value.
-      String riskValue = (riskEvaluation.getRiskValue() != null) ? riskEvaluation.getRiskValue() : "";
-      attributeMap.put(CoreContract.RISK_VALUE.toString(), riskValue);
+      // With a result, RISK_VALUE is the evaluation's own value, or the empty string if it has
+      // none. Without one, the fallback value set above stays.
+      if (riskEvaluation.getRiskLevel() != null) {
+        String riskValue = (riskEvaluation.getRiskValue() != null) ? riskEvaluation.getRiskValue() : "";
+        attributeMap.put(CoreContract.RISK_VALUE.toString(), riskValue);
+      }
       // Mapped API response attributes are added last. A mapping whose key equals a core contract
       // name replaces the RISK_LEVEL or RISK_VALUE set above.
       if (!riskEvaluation.getApiResponseAttributes().isEmpty()) {
@@ -629,7 +630,7 @@ public class PingOneRiskManagementIdpAdapter
       LOGGER.log(LogEvent.RISK_EVALUATION_TRACE, e);
 
       if ("Continue with fallback policy decision".equals(failureMode)) {
-        LOGGER.log(LogEvent.USING_FALLBACK, riskEvent.getUsername(), fallbackValue);
+        LOGGER.log(LogEvent.USING_FALLBACK, fallbackValue, riskEvent.getUsername());
 
         attributeMap.put(CoreContract.RISK_LEVEL.toString(), fallbackValue);
         attributeMap.put(CoreContract.RISK_VALUE.toString(), fallbackValue);

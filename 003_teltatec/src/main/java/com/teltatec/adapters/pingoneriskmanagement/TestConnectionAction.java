@@ -5,7 +5,7 @@ import com.teltatec.adapters.pingoneriskmanagement.api.RiskApiClient;
 import com.teltatec.adapters.pingoneriskmanagement.api.RiskServiceException;
 import com.teltatec.adapters.pingoneriskmanagement.api.TokenApiClient;
 import com.teltatec.adapters.pingoneriskmanagement.api.TokenServiceException;
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.teltatec.integrations.logger.IntegrationsLogger;
+import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.IntegrationsLogger;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.fluent.Executor;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;

@@ -5,7 +5,7 @@ import com.teltatec.adapters.pingoneriskmanagement.api.TokenApiClient;
 import com.teltatec.adapters.pingoneriskmanagement.api.TokenServiceException;
 import com.teltatec.adapters.pingoneriskmanagement.api.model.TokenErrorResponse;
 import com.teltatec.adapters.pingoneriskmanagement.api.model.TokenResponse;
-import com.teltatec.adapters.pingoneriskmanagement.shade.com.teltatec.integrations.logger.IntegrationsLogger;
+import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.IntegrationsLogger;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.jose4j.jwt.NumericDate;
 
 import java.io.IOException;
