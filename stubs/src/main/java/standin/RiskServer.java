@@ -114,9 +114,9 @@ public class RiskServer {
     server.stop(0);
   }
 
-  /** The stored evaluation with this id (its event as last put), or null. */
-  public ObjectNode evaluation(String id) {
-    return evaluations.get(id);
+  /** The stored evaluations by id, each with its event as last put. */
+  public Map<String, ObjectNode> evaluations() {
+    return evaluations;
   }
 
   private void handle(HttpExchange exchange) throws IOException {
