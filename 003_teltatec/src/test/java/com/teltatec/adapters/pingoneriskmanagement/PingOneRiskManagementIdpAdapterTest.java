@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -245,14 +246,15 @@ class PingOneRiskManagementIdpAdapterTest {
   void serviceDownUsesTheFailureMode() throws Exception {
     Properties fallback = config("down");
     fallback.setProperty("Fallback Policy Decision Value", "unknown");
-    Properties fail = config("down");
+    fallback.setProperty("Include Device Profile", "false");
+    Properties fail = (Properties) fallback.clone();
     fail.setProperty("Failure Mode", "Fail");
     Browser withFallback = new Browser(fallback);
     Browser failing = new Browser(fail);
     server.stop();
     try {
       String body = withFallback.send(withFallback.request("?in.userid=erin")).body();
-      assertEquals(List.of("SUCCESS", "riskLevel=unknown", "riskValue=unknown"), body.lines().toList());
+      assertEquals(List.of("SUCCESS", "riskLevel=unknown", "riskValue=unknown"), body.lines().collect(Collectors.toList()));
       assertEquals("FAILURE", failing.send(failing.request("?in.userid=erin")).body().trim());
     } finally {
       startServer();
