@@ -440,7 +440,9 @@ public class CorebloxIDPAdapter extends BaseCorebloxAdapter
         log.debug("ForceAuthn flag is set, logging out from existing session");
         adapterResponse.setAuthnStatus(AuthnAdapterResponse.AUTHN_STATUS.IN_PROGRESS);
         logout(req, resp, resumePath);
-        redirectToLoginURL(resp, resumePath);
+        if (!resp.isCommitted()) {
+          redirectToLoginURL(resp, resumePath);
+        }
       } 
       else {
         // Extended attributes are copied even when the session has no value for them, so the map

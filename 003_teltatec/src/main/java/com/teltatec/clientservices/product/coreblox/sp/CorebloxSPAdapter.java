@@ -249,7 +249,7 @@ public class CorebloxSPAdapter extends BaseCorebloxAdapter implements SpAuthenti
    
     if (config.getAuthorizeResource())
     {
-      Map<String,String> resourceAttributes = config.getUriFields();
+      Map<String,String> resourceAttributes = new HashMap<String,String>(config.getUriFields());
       log.debug("resourceAttributes = " + resourceAttributes);
       boolean foundMatch = false;
 
