@@ -781,6 +781,7 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
                 // re-renders the form without calling the Authentication Manager.
                 if (isPinValid(minLength, maxLength,
                         AuthnManagerPinRequirement.REQUIRE_ALPHANUM.equals(pinRequirement),
+                        AuthnManagerPinRequirement.REQUIRE_ALPHABETIC_ONLY.equals(pinRequirement),
                         pinAlphabeticCharCount, pinNumericCharCount, pin, confirmPin)) {
 
                     authNResponse = tryVerifyPasscode(authNResponse.getContext(),
@@ -827,8 +828,10 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
                 log.debug("Authentication cancelled by user.");
                 authNResponse = retrieveAuthNResponse(req, resp);
                 // The result of the cancel call is not inspected; a user cancel always ends in
-                // FAILURE.
-                tryCancelAuth(authNResponse.getContext());
+                // FAILURE. A cancel on the first form has no attempt to cancel yet.
+                if (authNResponse != null) {
+                    tryCancelAuth(authNResponse.getContext());
+                }
 
                 authnAdapterResponse.setAuthnStatus(AuthnAdapterResponse.AUTHN_STATUS.FAILURE);
                 return authnAdapterResponse;
@@ -1444,7 +1447,7 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
         // Taken from the prompt of the same first challenge, method and version as the PIN
         // attributes.
         return authNResponse.getChallengeMethods().getChallenges().get(0)
-                .getRequiredMethods().get(0).getVersions().get(0).getPrompt().getMinLength();
+                .getRequiredMethods().get(0).getVersions().get(0).getPrompt().getMinLength().intValue();
     }
 
     /**
@@ -1455,7 +1458,7 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
      */
     private int getMaxPinLength(AuthNResponse authNResponse) {
         return authNResponse.getChallengeMethods().getChallenges().get(0)
-                .getRequiredMethods().get(0).getVersions().get(0).getPrompt().getMaxLength();
+                .getRequiredMethods().get(0).getVersions().get(0).getPrompt().getMaxLength().intValue();
     }
 
     /**
@@ -1464,13 +1467,15 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
      * @param pinMinLength PIN minimum length
      * @param pinMaxLength PIN maximum length
      * @param isPinAlphaNumeric PIN is alpha numeric
+     * @param isPinAlphabetic PIN is letters only
      * @param pinAlphabeticCharCount PIN Alphabetic Character Count
      * @param pinNumericCharCount PIN Numeric Character Count
      * @param newPin New PIN
      * @param confirmNewPin Password Confirmation
      * @return boolean
      */
-    private boolean isPinValid(int pinMinLength, int pinMaxLength, boolean isPinAlphaNumeric, int pinAlphabeticCharCount,
+    private boolean isPinValid(int pinMinLength, int pinMaxLength, boolean isPinAlphaNumeric, boolean isPinAlphabetic,
+                               int pinAlphabeticCharCount,
                                int pinNumericCharCount, String newPin, String confirmNewPin) {
 
         boolean isNewPinNullOrEmpty = newPin == null || newPin.isEmpty();
@@ -1500,8 +1505,8 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
 
         for (int i = 0; i < newPin.length(); i++) {
             // Alphanumeric mode accepts any Unicode letter or digit per Character.isLetterOrDigit.
-            // Any other mode accepts digits only, and Character.isDigit also accepts non-ASCII
-            // digits.
+            // Letters-only mode accepts letters only. Any other mode accepts digits only, and
+            // Character.isDigit also accepts non-ASCII digits.
             if (isPinAlphaNumeric) {
                 if (!Character.isLetterOrDigit(newPin.charAt(i))) {
                     isValid = false;
@@ -1512,6 +1517,11 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
                     } else if (Character.isDigit(newPin.charAt(i))) {
                         actualNumericCharCount++;
                     }
+                }
+            } else if (isPinAlphabetic) {
+                if (!Character.isLetter(newPin.charAt(i))) {
+                    isValid = false;
+                    break;
                 }
             } else {
                 if (!Character.isDigit(newPin.charAt(i))) {
