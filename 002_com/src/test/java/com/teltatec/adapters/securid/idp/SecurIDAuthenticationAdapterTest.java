@@ -107,29 +107,37 @@ class SecurIDAuthenticationAdapterTest {
     }
 
     @Test
-    void adminFormRefusesInvalidSettings() {
+    void adminFormRefusesInvalidSettings() throws Exception {
+        // Field and row checks.
         Properties props = config(server);
         props.setProperty("Failover Servers.1.RSA Base API URL", props.getProperty("RSA Base API URL"));
         props.setProperty("Failover Servers.2.RSA Base API URL", "http://127.0.0.1:1/mfa/v1_1");
         props.setProperty("Failover Servers.3.RSA Base API URL", "http://127.0.0.1:1/mfa/v1_1");
+        props.setProperty("Logout Path", "securid-logout");
+        assertEquals(List.of("Logout Path must start with a /.",
+                "Failover server hostnames cannot be the same as the primary RSA Authentication Manager.",
+                "Failover server hostnames must be unique.", "Failover server hostnames must be unique."),
+                Host.validate(ADAPTER, props));
+
+        // Whole-configuration checks (run once fields and rows pass).
+        props = config(server);
+        props.setProperty("Failover Servers.1.RSA Base API URL", props.getProperty("RSA Base API URL"));
         props.setProperty("RSA Access ID", "");
         props.setProperty("Proxy Settings", "Custom");
-        props.setProperty("Logout Path", "securid-logout");
-        String errors = String.join("\n", Host.validate(ADAPTER, props));
-        assertTrue(errors.contains("cannot be the same as the primary"), errors);
-        assertTrue(errors.contains("must be unique"), errors);
-        assertTrue(errors.contains("RSA Access ID is required when the Security Key Type is HMAC"), errors);
-        assertTrue(errors.contains("are required if the proxy mode is 'Custom'"), errors);
-        assertTrue(errors.contains("must start with a /"), errors);
-
+        props.setProperty("Override Internal User ID", "true");
+        assertEquals(List.of("The primary RSA Authentication Manager cannot be the same as a failover server.",
+                "RSA Access ID is required when the Security Key Type is HMAC.",
+                "'Custom Proxy Host' and 'Custom Proxy Port' are required if the proxy mode is 'Custom'."),
+                Host.validate(ADAPTER, props));
         props = config(server);
         props.setProperty("Override Internal User ID", "true");
-        assertTrue(String.join("\n", Host.validate(ADAPTER, props)).contains("Internal User ID Attribute is required"));
+        assertEquals(List.of("Internal User ID Attribute is required when Override Internal User ID is checked."),
+                Host.validate(ADAPTER, props));
         assertEquals(List.of(), Host.validate(ADAPTER, config(server)));
     }
 
     @Test
-    void testConnectionAction() {
+    void testConnectionAction() throws Exception {
         assertEquals("Connection was successful.", Host.action(ADAPTER, config(server), "Test Connection"));
         Properties wrongKey = config(server);
         wrongKey.setProperty("RSA Access Key", "other-key");
