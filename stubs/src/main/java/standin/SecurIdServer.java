@@ -113,19 +113,15 @@ public class SecurIdServer {
         return;
       }
       JsonNode request = MAPPER.readTree(body);
-      switch (path.substring(split + "/authn/".length())) {
-        case "initialize":
-          send(exchange, 200, initialize(request));
-          break;
-        case "verify":
-          send(exchange, 200, verify(request));
-          break;
-        case "cancel":
-          send(exchange, 200, cancel(request));
-          break;
-        default:
-          send(exchange, 404, MAPPER.createObjectNode().put("error", "no such call: " + path));
+      String call = path.substring(split + "/authn/".length());
+      ObjectNode response = call.equals("initialize") ? initialize(request)
+          : call.equals("verify") ? verify(request) : call.equals("cancel") ? cancel(request) : null;
+      if (response == null) {
+        send(exchange, 404, MAPPER.createObjectNode().put("error", "no such call: " + path));
+        return;
       }
+      System.out.println(call + " -> " + response.path("attemptResponseCode").asText());
+      send(exchange, 200, response);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     } catch (Exception e) {

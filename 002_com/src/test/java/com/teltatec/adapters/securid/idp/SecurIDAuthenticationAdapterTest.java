@@ -138,7 +138,9 @@ class SecurIDAuthenticationAdapterTest {
 
     @Test
     void testConnectionAction() throws Exception {
-        assertEquals("Connection was successful.", Host.action(ADAPTER, config(server), "Test Connection"));
+        Properties plainKey = config(server);
+        plainKey.setProperty("Security Key Type", "Access Key");
+        assertEquals("Connection was successful.", Host.action(ADAPTER, plainKey, "Test Connection"));
         Properties wrongKey = config(server);
         wrongKey.setProperty("RSA Access Key", "other-key");
         assertEquals("Connection was unsuccessful: the service returned 401.",
@@ -207,7 +209,6 @@ class SecurIDAuthenticationAdapterTest {
         assertTrue(browser.post("pf.username", "", "pf.pass", "", "pf.cancel", "").contains("FAILURE"), browser.page);
 
         browser.get("/idp/authn?in.userid=alice");
-        assertTrue(!browser.page.contains("<p><label>Username") || browser.page.contains("<!--<p><label>Username"));
         assertTrue(browser.post("pf.pass", "", "pf.cancel", "").contains("FAILURE"), browser.page);
     }
 
@@ -215,17 +216,28 @@ class SecurIDAuthenticationAdapterTest {
     void usernameFromUpstream() throws Exception {
         host = Host.start(ADAPTER, config(server), 0);
         Browser browser = new Browser();
-        assertTrue(browser.get("/idp/authn?in.userid=alice").contains("name=\"pf.pass\""));
-        assertTrue(browser.post("in.userid", "alice", "pf.pass", "1234111111", "pf.ok", "").contains("subject=alice"),
-                browser.page);
+        browser.get("/idp/authn?in.userid=alice");
+        assertTrue(browser.page.contains("name=\"pf.pass\"") && browser.page.contains("<!--<p><label>Username"));
+        assertTrue(browser.post("pf.pass", "1234111111", "pf.ok", "").contains("subject=alice"), browser.page);
     }
 
     @Test
     void logout() throws Exception {
         host = Host.start(ADAPTER, config(server), 0);
         Browser browser = new Browser();
-        browser.get("/idp/authn");
-        assertTrue(browser.get("/ext/securid-logout").contains("logged out"), browser.page);
+        browser.get("/idp/authn?in.userid=alice");
+        assertTrue(browser.post("pf.pass", "1234111111", "pf.ok", "").contains("subject=alice"), browser.page);
+        assertTrue(browser.get("/idp/logout").contains("logout=true"), browser.page);
+        assertTrue(browser.get("/ext/securid-logout").contains("You have been logged out."), browser.page);
+        host.stop();
+
+        Properties props = config(server);
+        props.setProperty("Logout Redirect", "http://127.0.0.1/signed-off");
+        host = Host.start(ADAPTER, props, 0);
+        HttpResponse<Void> redirect = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://127.0.0.1:" + host.getPort() + "/ext/securid-logout")).build(),
+                HttpResponse.BodyHandlers.discarding());
+        assertEquals("http://127.0.0.1/signed-off", redirect.headers().firstValue("Location").orElse(""));
     }
 
     @Test
