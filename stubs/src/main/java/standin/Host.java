@@ -14,7 +14,7 @@
 // validator POST /pcv; a servlet handler /handler; LogoutHandlers /ext/<sub-path>. Request parameters of /idp/authn:
 // in.NAME (input parameter NAME), chained.NAME (chained attribute, repeat for several values), policy.reauthenticate
 // and policy.interactive (the AuthnPolicy, default false and true); of /sp/sso: attr.NAME (subject attribute),
-// authn.context, target. The parameters of the request that starts a login are kept in the session and reused when
+// authn.context (default the SAML "unspecified" class, as an assertion always carries one), target. The parameters of the request that starts a login are kept in the session and reused when
 // the plug-in resumes at the same path without them. /idp/startSSO.ping starts an IdP login as /idp/authn does, for
 // adapters that tell the start request from the resume path (/idp/authn) by the request URI.
 package standin;
@@ -87,6 +87,7 @@ import com.teltatec.sdk.password.PasswordCredentialValidator;
 import com.teltatec.sdk.password.PasswordValidationException;
 
 public class Host {
+    private static final String UNSPECIFIED_CONTEXT = "urn:oasis:names:tc:SAML:2.0:ac:classes:unspecified";
 
     private static final String IN = "com.teltatec.adapter.input.parameter.";
     private static final String SESSION = Host.class.getName() + ".";
@@ -142,7 +143,12 @@ public class Host {
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/");
         String partner = gui == null ? null : setting(gui, config, "partner.entityid", "standin-partner");
-        context.addServlet(new ServletHolder(new Dispatch(plugin, partner)), "/*");
+        ServletHolder dispatch = new ServletHolder(new Dispatch(plugin, partner));
+        // each endpoint is its own servlet path, as on the host (adapters compare getServletPath() with the resume path)
+        for (String path : new String[] {"/idp/authn", "/idp/startSSO.ping", "/idp/logout", "/sp/sso", "/sp/lookup",
+                "/sp/logout", "/pcv", "/handler", "/*"}) {
+            context.addServlet(dispatch, path);
+        }
         server.setHandler(context);
         server.start();
         return new Host(server, plugin, connector.getLocalPort());
@@ -497,7 +503,8 @@ public class Host {
                                 ? new AttributeValue(values[0]) : new AttributeValue(Arrays.asList(values)));
                     }
                 });
-                SsoContext context = new SsoContext(subject, first(params, "authn.context", null), first(params, "target", null));
+                SsoContext context = new SsoContext(subject, first(params, "authn.context", UNSPECIFIED_CONTEXT),
+                        first(params, "target", null));
                 Serializable bean = adapter.createAuthN(context, req, resp, path);
                 if (bean != null) {
                     session.setAttribute(SESSION + "authnBean", bean);

@@ -105,7 +105,7 @@ class CorebloxIDPAdapterTest {
         try (CorebloxRig rig = new CorebloxRig(ADAPTER, "Cookie Provider URL", "{cts}/provider", "Cookie Provider Target Parameter", "TARGET")) {
             rig.setToken(rig.cts.createSession("alice"));
             // logout first fetches the cookie at the provider; no second redirect to the Login URL on the same response
-            HttpResponse<String> r = rig.get(rig.url("/idp/authn?policy.reauthenticate=true"));
+            HttpResponse<String> r = rig.get(rig.url("/idp/startSSO.ping?policy.reauthenticate=true"));
             assertEquals(302, r.statusCode());
             assertTrue(rig.location(r).endsWith("/provider?TARGET=%2Fidp%2Fauthn"), rig.location(r));
         }
