@@ -616,7 +616,7 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
 
             // Every request after the start must echo the token issued with the page it came from.
             // A mismatch aborts the flow with an exception rather than a FAILURE status.
-            if (!sessionCsrfToken.equals(requestCsrfToken)) {
+            if (sessionCsrfToken == null || !sessionCsrfToken.equals(requestCsrfToken)) {
                 throw new AuthnAdapterException("CSRF Token does not match.");
             }
             // The matched token is removed and a fresh one is issued below for the page about to

@@ -213,6 +213,14 @@ class SecurIDAuthenticationAdapterTest {
     }
 
     @Test
+    void postWithoutTheFormsTokenIsRefused() throws Exception {
+        host = Host.start(ADAPTER, config(server), 0);
+        Browser browser = new Browser();
+        assertTrue(browser.post("pf.username", "alice", "pf.pass", "1234111111", "pf.ok", "")
+                .contains("errorMessage=CSRF Token does not match."), browser.page);
+    }
+
+    @Test
     void usernameFromUpstream() throws Exception {
         host = Host.start(ADAPTER, config(server), 0);
         Browser browser = new Browser();
