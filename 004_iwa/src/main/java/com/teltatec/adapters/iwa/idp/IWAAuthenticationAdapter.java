@@ -694,6 +694,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 					// failures do not count against later logins.
 					adapterHttpSession.removeAttribute(Constants.NUM_TYPE1_ATTEMPTED, request, response);
 					adapterHttpSession.removeAttribute(Constants.NUM_ATTEMPTS, request, response);
+					sessionStateSupport.removeAttribute(Constants.NUM_ATTEMPTS, request, response);
 					IWASubject subj = null;
 					boolean kerberosLogonFailed = false;
 					try {
