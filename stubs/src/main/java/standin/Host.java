@@ -8,7 +8,8 @@
 // "TABLE NAME.<row number>.COLUMN NAME"; unset fields and cells take the descriptor default. Runner settings (used
 // only when no field has that name): instance.id (the Configuration id, default: the class's simple name),
 // additional.attributes (comma-separated extended contract), partner.entityid (the partner passed to adapters,
-// default "standin-partner"), partner.name (registers that partner connection under this name).
+// default "standin-partner"), partner.name (registers that partner connection under this name), webapp.PATH = SERVLET
+// CLASS (a web application deployed beside the plug-in, served at PATH/*, sharing the browser session).
 //
 // Paths: IdP adapters /idp/authn and /idp/logout; SP adapters /sp/sso, /sp/lookup, /sp/logout; a password credential
 // validator POST /pcv; a servlet handler /handler; LogoutHandlers /ext/<sub-path>. Request parameters of /idp/authn:
@@ -142,6 +143,11 @@ public class Host {
         context.setContextPath("/");
         String partner = gui == null ? null : setting(gui, config, "partner.entityid", "standin-partner");
         context.addServlet(new ServletHolder(new Dispatch(plugin, partner)), "/*");
+        for (String key : config.stringPropertyNames()) {
+            if (key.startsWith("webapp.")) {
+                context.addServlet(config.getProperty(key).trim(), key.substring("webapp.".length()) + "/*");
+            }
+        }
         server.setHandler(context);
         server.start();
         return new Host(server, plugin, connector.getLocalPort());
