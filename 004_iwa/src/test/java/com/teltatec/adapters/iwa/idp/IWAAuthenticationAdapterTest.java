@@ -126,6 +126,10 @@ class IWAAuthenticationAdapterTest {
         config.setProperty("NTLM Challenge Retries", "2");
         config.setProperty("Error URL Redirect", "http://127.0.0.1/error");
         start(config);
+        HttpResponse<String> started = browser.send(HttpRequest.newBuilder(
+                URI.create("http://127.0.0.1:" + host.getPort() + "/idp/startSSO.ping")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, started.statusCode());
+        assertTrue(started.headers().firstValue("Location").orElseThrow().endsWith("/idp/authn"));
         for (int i = 0; i < 2; i++) {
             HttpResponse<String> response = get(null);
             assertEquals(401, response.statusCode());
