@@ -7,20 +7,16 @@
 //   java -cp "$(cat kits/target/classpath.txt)" standin.SalesforceServer stubs/conf/salesforce-org.properties [PORT]
 package standin;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.Properties;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -29,7 +25,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 public class SalesforceServer {
@@ -48,16 +43,7 @@ public class SalesforceServer {
 
     private SalesforceServer(Properties data, int port) throws Exception {
         this.data = data;
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEY_STORE)) {
-            keyStore.load(in, KEY_STORE_PASSWORD);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, KEY_STORE_PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        this.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        this.server = Tls.server(new InetSocketAddress("127.0.0.1", port), new File(KEY_STORE), KEY_STORE_PASSWORD);
         server.createContext("/services/Soap/u/", this::handle);
         server.start();
     }
