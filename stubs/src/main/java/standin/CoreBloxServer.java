@@ -20,7 +20,6 @@ import com.teltatec.opentoken.TokenException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -333,12 +332,7 @@ public class CoreBloxServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Servers.send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Usage: CoreBloxServer DATA.properties [PORT] (port default from the file's "port", else 9081). */

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -72,7 +71,7 @@ public class IdDataWebServer {
 
   private IdDataWebServer(int port, Properties data, File keystore, String password) throws Exception {
     this.data = data;
-    server = Tls.server(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), keystore, password.toCharArray());
+    server = Servers.https(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), keystore, password.toCharArray());
     server.createContext("/", this::handle);
     server.start();
   }
@@ -267,12 +266,7 @@ public class IdDataWebServer {
   }
 
   private void send(HttpExchange ex, int status, String type, String body) throws IOException {
-    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-    ex.getResponseHeaders().set("Content-Type", type);
-    ex.sendResponseHeaders(status, bytes.length);
-    try (OutputStream out = ex.getResponseBody()) {
-      out.write(bytes);
-    }
+    Servers.send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
     ex.close();
   }
 }

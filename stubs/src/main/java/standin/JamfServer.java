@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +55,7 @@ public class JamfServer {
 
   private JamfServer(int port, JsonNode data, File keystore, String password) throws Exception {
     this.data = data;
-    server = Tls.server(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), keystore, password.toCharArray());
+    server = Servers.https(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), keystore, password.toCharArray());
     server.createContext("/api/v1/auth/token", this::token);
     server.createContext("/JSSResource/", this::device);
     server.start();
@@ -163,11 +162,6 @@ public class JamfServer {
   }
 
   private static void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
-    byte[] bytes = MAPPER.writeValueAsBytes(body);
-    exchange.getResponseHeaders().set("Content-Type", "application/json");
-    exchange.sendResponseHeaders(status, bytes.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
-    }
+    Servers.send(exchange, status, "application/json", MAPPER.writeValueAsBytes(body));
   }
 }

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -83,7 +82,7 @@ public class RiskServer {
 
     InetSocketAddress socketAddress = new InetSocketAddress(address, port);
     if (keystore != null) {
-      server = Tls.server(socketAddress, keystore.toFile(), password.toCharArray());
+      server = Servers.https(socketAddress, keystore.toFile(), password.toCharArray());
     } else {
       server = HttpServer.create(socketAddress, 0);
     }
@@ -294,12 +293,7 @@ public class RiskServer {
   }
 
   private void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
-    byte[] bytes = mapper.writeValueAsBytes(body);
-    exchange.getResponseHeaders().set("Content-Type", "application/json");
-    exchange.sendResponseHeaders(status, bytes.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
-    }
+    Servers.send(exchange, status, "application/json", mapper.writeValueAsBytes(body));
   }
 
   /**

@@ -9,7 +9,6 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +42,7 @@ public class SalesforceServer {
 
     private SalesforceServer(Properties data, int port) throws Exception {
         this.data = data;
-        this.server = Tls.server(new InetSocketAddress("127.0.0.1", port), new File(KEY_STORE), KEY_STORE_PASSWORD);
+        this.server = Servers.https(new InetSocketAddress("127.0.0.1", port), new File(KEY_STORE), KEY_STORE_PASSWORD);
         server.createContext("/services/Soap/u/", this::handle);
         server.start();
     }
@@ -157,14 +156,10 @@ public class SalesforceServer {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"" + SOAP
+        String envelope = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"" + SOAP
                 + "\" xmlns=\"" + PARTNER + "\" xmlns:sf=\"urn:sobject.partner.soap.sforce.com\""
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body>" + body
-                + "</soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+                + "</soapenv:Body></soapenv:Envelope>";
+        Servers.send(exchange, status, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
     }
 }
