@@ -22,6 +22,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import jcifs.ntlmssp.NtlmFlags;
 import jcifs.ntlmssp.Type1Message;
@@ -71,6 +72,11 @@ public class HttpSecurityService {
         String scheme = header != null && header.startsWith("Negotiate ") ? "Negotiate" : "NTLM";
         byte[] token = header == null ? new byte[0] : Base64.decode(header.substring(scheme.length()).trim());
         if (token.length > 8 && token[8] == 1) {
+            // a new handshake: the user that the filter chain recorded for an earlier one no longer holds
+            HttpSession session = req.getSession(false);
+            if (session != null) {
+                session.removeAttribute("REMOTE_USER");
+            }
             challenge = new byte[8];
             RANDOM.nextBytes(challenge);
             Type2Message type2 = new Type2Message(new Type1Message(token), challenge, bindDomain);

@@ -152,6 +152,8 @@ class IWAAuthenticationAdapterTest {
     @Test
     void ntlmWrongPasswordIsChallengedAgainThenFails() throws Exception {
         start(config("NTLM"));
+        // an earlier login in the same browser session does not carry over to a new handshake
+        assertEquals(200, ntlm("bob", "Bob-Pass1").statusCode());
         for (int i = 0; i < 3; i++) {
             HttpResponse<String> refused = ntlm("alice", "wrong");
             assertEquals(401, refused.statusCode());
