@@ -131,6 +131,7 @@ class JamfProAdapterTest {
       assertTrue(computer.startsWith("SUCCESS"), computer);
       assertTrue(computer.contains("isManaged=true\n") && computer.contains("isMDMCapable=true\n"), computer);
       assertTrue(computer.contains("deviceName=Design MacBook\n") && computer.contains("subject=C02XK1ZJJG5H"), computer);
+      assertTrue(computer.contains("groups=Design\ngroups=FileVault\n"), computer);
       String mobile = authn(host, "in.userid=F2LXQ0AAHG7F");
       assertTrue(mobile.startsWith("SUCCESS") && mobile.contains("isManaged=false\n"), mobile);
       assertTrue(mobile.contains("mobileDeviceName=Bob's iPhone\n"), mobile);

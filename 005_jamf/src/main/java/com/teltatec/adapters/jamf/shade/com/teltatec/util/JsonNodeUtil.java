@@ -16,11 +16,11 @@ public class JsonNodeUtil {
   private JsonNodeUtil() {
   }
 
-  /** An array becomes a multi-valued attribute (each element as JSON text), a string its text, anything else its JSON text. */
+  /** An array becomes a multi-valued attribute (each element converted as a single node is), a string its text, anything else its JSON text. */
   public static AttributeValue convert(JsonNode jsonNode) {
     if (jsonNode instanceof ArrayNode) {
       List<Object> values = new ArrayList<>();
-      jsonNode.elements().forEachRemaining(node -> values.add(node.toString()));
+      jsonNode.elements().forEachRemaining(node -> values.add(node instanceof TextNode ? node.textValue() : node.toString()));
       return AttrValueSupport.make(values, false);
     }
     if (jsonNode instanceof TextNode) {
