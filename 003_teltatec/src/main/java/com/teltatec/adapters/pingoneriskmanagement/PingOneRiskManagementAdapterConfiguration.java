@@ -1,7 +1,7 @@
 package com.teltatec.adapters.pingoneriskmanagement;
 
 import com.teltatec.adapters.pingoneriskmanagement.api.model.Result;
-import com.teltatec.adapters.jamf.shade.com.teltatec.util.JsonPointerValidator;
+import com.teltatec.adapters.iddataweb.validator.JsonPointerValidator;
 
 import java.util.Arrays;
 import java.util.List;

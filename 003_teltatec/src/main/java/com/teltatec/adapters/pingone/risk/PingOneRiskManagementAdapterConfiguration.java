@@ -2,7 +2,7 @@ package com.teltatec.adapters.pingone.risk;
 
 import com.teltatec.adapters.pingone.risk.api.model.Result;
 import com.teltatec.adapters.pingone.risk.configuration.GetRiskPredictorsAction;
-import com.teltatec.adapters.jamf.shade.com.teltatec.util.JsonPointerValidator;
+import com.teltatec.adapters.pingone.risk.shade.com.teltatec.util.JsonPointerValidator;
 import com.teltatec.adapters.pingone.risk.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.pingone.risk.validator.PredictorAttributeMappingValidator;
 import com.teltatec.adapters.pingone.risk.validator.TableUniqueKeyValidator;

@@ -7,7 +7,7 @@ import com.teltatec.adapters.pingone.risk.api.TokenServiceException;
 import com.teltatec.adapters.pingone.risk.api.authn.PingOneRiskManagementAdapterAuthnApiSupport;
 import com.teltatec.adapters.pingone.risk.api.authn.StateSpec;
 import com.teltatec.adapters.pingone.risk.api.authn.SubmitDeviceProfile;
-import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.IntegrationsLogger;
+import com.teltatec.adapters.pingone.risk.shade.com.teltatec.integrations.logger.IntegrationsLogger;
 import com.teltatec.adapters.pingone.risk.shade.org.apache.commons.codec.binary.Base64;
 import com.teltatec.adapters.pingone.risk.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.pingone.risk.shade.org.apache.hc.client5.http.fluent.Executor;

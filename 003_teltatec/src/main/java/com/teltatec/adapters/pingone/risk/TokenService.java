@@ -3,7 +3,7 @@ package com.teltatec.adapters.pingone.risk;
 import com.teltatec.adapters.pingone.risk.api.ApiResponseException;
 import com.teltatec.adapters.pingone.risk.api.TokenServiceException;
 import com.teltatec.adapters.pingone.risk.api.model.TokenErrorResponse;
-import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.IntegrationsLogger;
+import com.teltatec.adapters.pingone.risk.shade.com.teltatec.integrations.logger.IntegrationsLogger;
 import com.teltatec.adapters.pingone.risk.shade.org.jose4j.jwt.JwtClaims;
 import com.teltatec.adapters.pingone.risk.shade.org.jose4j.jwt.MalformedClaimException;
 import com.teltatec.adapters.pingone.risk.shade.org.jose4j.jwt.NumericDate;

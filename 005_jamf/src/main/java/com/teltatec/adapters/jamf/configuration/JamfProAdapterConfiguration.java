@@ -2,7 +2,7 @@ package com.teltatec.adapters.jamf.configuration;
 
 import com.teltatec.adapters.jamf.Constants;
 import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.IntegrationsLogger;
-import com.teltatec.adapters.jamf.shade.com.teltatec.util.JsonPointerValidator;
+import com.teltatec.adapters.iddataweb.validator.JsonPointerValidator;
 import com.teltatec.adapters.jamf.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.jamf.util.LoggerMessage;
 import com.teltatec.adapters.jamf.validator.ApiResponseMappingValidator;

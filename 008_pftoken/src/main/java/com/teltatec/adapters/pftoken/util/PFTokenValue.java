@@ -10,34 +10,34 @@ import java.util.Map;
  */
 public class PFTokenValue {
 
-    private Date timestamp;
-    private String sessionID;
-    private Boolean logoutResult;
-    private Map attributes = new HashMap();
+	private Date timestamp;
+	private String sessionID;
+	private Boolean logoutResult;
+	private Map attributes = new HashMap();
 
-    public PFTokenValue(Date timestamp, String sessionID, Boolean logoutResult) {
-        this.timestamp = timestamp;
-        this.sessionID = sessionID;
-        this.logoutResult = logoutResult;
-    }
+	public PFTokenValue(Date timestamp, String sessionID, Boolean logoutResult) {
+		this.timestamp = timestamp;
+		this.sessionID = sessionID;
+		this.logoutResult = logoutResult;
+	}
 
-    public void addAttribute(String name, String value) {
-        attributes.put(name, value);
-    }
+	public void addAttribute(String name, String value) {
+		attributes.put(name, value);
+	}
 
-    public Date getTimestamp() {
-        return timestamp;
-    }
+	public Date getTimestamp() {
+		return timestamp;
+	}
 
-    public Map getAttributes() {
-        return attributes;
-    }
+	public Map getAttributes() {
+		return attributes;
+	}
 
-    public String getSessionID() {
-        return sessionID;
-    }
+	public String getSessionID() {
+		return sessionID;
+	}
 
-    public Boolean getLogoutResult() {
-        return logoutResult;
-    }
+	public Boolean getLogoutResult() {
+		return logoutResult;
+	}
 }

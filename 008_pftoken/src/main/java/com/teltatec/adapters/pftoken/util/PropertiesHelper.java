@@ -10,24 +10,24 @@ import java.util.Properties;
  */
 public class PropertiesHelper {
 
-    public static final String RESOURCE_NAME = "pftoken.properties";
+	public static final String RESOURCE_NAME = "pftoken.properties";
 
-    private static Properties instance;
+	private static Properties instance;
 
-    public static synchronized Properties getInstance() throws IOException {
-        if (instance == null) {
-            InputStream in = PropertiesHelper.class.getClassLoader().getResourceAsStream(RESOURCE_NAME);
-            if (in == null) {
-                throw new FileNotFoundException(RESOURCE_NAME + " is not on the classpath");
-            }
-            Properties props = new Properties();
-            try {
-                props.load(in);
-            } finally {
-                in.close();
-            }
-            instance = props;
-        }
-        return instance;
-    }
+	public static synchronized Properties getInstance() throws IOException {
+		if (instance == null) {
+			InputStream in = PropertiesHelper.class.getClassLoader().getResourceAsStream(RESOURCE_NAME);
+			if (in == null) {
+				throw new FileNotFoundException(RESOURCE_NAME + " is not on the classpath");
+			}
+			Properties props = new Properties();
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
+			instance = props;
+		}
+		return instance;
+	}
 }

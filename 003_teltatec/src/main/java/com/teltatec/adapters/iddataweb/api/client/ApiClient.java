@@ -122,11 +122,12 @@ abstract class ApiClient {
     private void checkForApiErrors(final String json) throws ApiException {
         final String errorCode = IdwApiErrorExtractor.getInstance().extractErrorCode(json);
         final String errorDescription = IdwApiErrorExtractor.getInstance().extractErrorDescription(json);
-        // Both fields must be non-blank to count as an error.
+        // Both fields must be non-blank to count as an error. The error code is 004, the same as a
+        // bad status, so callers tell the two apart by the API error code.
         if (StringUtils.isNotBlank(errorCode) && StringUtils.isNotBlank(errorDescription)) {
             final String errorMessage = String.format(ERROR_RESPONSE_FROM_API.getExceptionMessage(), errorCode, errorDescription);
             final ApiException apiException = new ApiException(errorMessage);
-            apiException.setErrorCode(ERROR_RESPONSE_FROM_API.getLoggerCode());
+            apiException.setErrorCode(BAD_RESPONSE_FROM_API.getLoggerCode());
             apiException.setApiErrorCode(errorCode);
             apiException.setApiErrorDescription(errorDescription);
             throw apiException;
