@@ -4,7 +4,7 @@
 //       GET  /token/{type}/{token}                                                   -> 200 session
 //       POST /token/{type}/{token}   {"instance","resource","action"} (authorize)    -> 200 session
 //       DELETE /token/{type}/{token}                                                 -> 200
-//       session = {"token","tokenType","userAttributes"}; faults = {"errorCode","errorMessage"}.
+//       session = {"token","tokenType","userAttributes","sessionAttributes"}; faults = {"errorCode","errorMessage"}.
 // Pages: /login and /link (log a user in, set the session cookie, return to the host's resumePath),
 //        /provider (cookie provider), /error, /app (target application, shows what it received).
 // Data (users, authorization rules, settings) from a properties file: see stubs/conf/coreblox-standin.properties.
@@ -44,11 +44,13 @@ public class CoreBloxServer {
     private static final class Session {
         final String tokenType;
         final Map<String, Object> userAttributes;
+        final Map<String, Object> sessionAttributes;
         final long expires;
 
-        Session(String tokenType, Map<String, Object> userAttributes, long expires) {
+        Session(String tokenType, Map<String, Object> userAttributes, Map<String, Object> sessionAttributes, long expires) {
             this.tokenType = tokenType;
             this.userAttributes = userAttributes;
+            this.sessionAttributes = sessionAttributes;
             this.expires = expires;
         }
     }
@@ -87,27 +89,27 @@ public class CoreBloxServer {
                 attributes.put(name.substring(prefix.length()), data.getProperty(name));
             }
         }
-        return newSession(tokenTypes()[0], attributes);
+        return newSession(tokenTypes()[0], attributes, new LinkedHashMap<>());
     }
 
     /** Ends a session's lifetime now, so its token reads as expired. */
     public void expire(String token) {
         Session s = sessions.get(token);
-        sessions.put(token, new Session(s.tokenType, s.userAttributes, 0));
+        sessions.put(token, new Session(s.tokenType, s.userAttributes, s.sessionAttributes, 0));
     }
 
     public boolean hasSession(String token) {
         return sessions.containsKey(token);
     }
 
-    private String newSession(String tokenType, Map<String, Object> userAttributes) {
+    private String newSession(String tokenType, Map<String, Object> userAttributes, Map<String, Object> sessionAttributes) {
         // Base64 of an ASCII session id, so the Base64-decoded form the SP hands to the cookie
         // provider encodes back to the same token.
         byte[] raw = new byte[18];
         RANDOM.nextBytes(raw);
         String token = Base64.getEncoder().encodeToString(("sid-" + new java.math.BigInteger(1, raw).toString(36)).getBytes(StandardCharsets.US_ASCII));
         long lifetime = Long.parseLong(data.getProperty("token.lifetime", "3600"));
-        sessions.put(token, new Session(tokenType, userAttributes, System.currentTimeMillis() + lifetime * 1000));
+        sessions.put(token, new Session(tokenType, userAttributes, sessionAttributes, System.currentTimeMillis() + lifetime * 1000));
         return token;
     }
 
@@ -143,7 +145,7 @@ public class CoreBloxServer {
                 fault(ex, 400, "UNKNOWN_USERID", "Unknown user " + userId);
                 return;
             }
-            String created = newSession(type, new LinkedHashMap<>(userAttributes));
+            String created = newSession(type, new LinkedHashMap<>(userAttributes), (Map<String, Object>) body.get("sessionAttributes"));
             send(ex, 201, "application/json", session(created));
             return;
         }
@@ -199,6 +201,7 @@ public class CoreBloxServer {
         out.put("token", token);
         out.put("tokenType", s.tokenType);
         out.put("userAttributes", s.userAttributes);
+        out.put("sessionAttributes", s.sessionAttributes);
         return JSON.writeValueAsString(out);
     }
 
@@ -213,7 +216,7 @@ public class CoreBloxServer {
 
     /** Login / account-link page: without credentials a form, with valid ones a session cookie and a redirect back. */
     private void login(HttpExchange ex) throws IOException {
-        Map<String, String> q = params(ex);
+        Map<String, String> q = Servers.params(ex);
         String user = q.get("username");
         String resumePath = q.getOrDefault("resumePath", "");
         if (user != null && q.getOrDefault("password", "").equals(data.getProperty("user." + user + ".password"))) {
@@ -228,7 +231,7 @@ public class CoreBloxServer {
         form.append("<form method=\"get\" action=\"").append(ex.getRequestURI().getPath()).append("\">");
         for (Map.Entry<String, String> e : q.entrySet()) {
             if (!e.getKey().equals("username") && !e.getKey().equals("password")) {
-                form.append("<input type=\"hidden\" name=\"").append(html(e.getKey())).append("\" value=\"").append(html(e.getValue())).append("\">");
+                form.append("<input type=\"hidden\" name=\"").append(Servers.html(e.getKey())).append("\" value=\"").append(Servers.html(e.getValue())).append("\">");
             }
         }
         form.append("User <input name=\"username\"> Password <input type=\"password\" name=\"password\"> <input type=\"submit\"></form></body></html>");
@@ -237,7 +240,7 @@ public class CoreBloxServer {
 
     /** Cookie provider: sets (value given, Base64-encoded again), clears (action=logout) or keeps the cookie, then returns to the target. */
     private void provider(HttpExchange ex) throws IOException {
-        Map<String, String> q = params(ex);
+        Map<String, String> q = Servers.params(ex);
         String target = q.get(data.getProperty("provider.target", "TARGET"));
         if (target == null) {
             send(ex, 400, "text/plain", "missing target parameter");
@@ -253,12 +256,12 @@ public class CoreBloxServer {
     }
 
     private void error(HttpExchange ex) throws IOException {
-        send(ex, 200, "text/plain; charset=utf-8", "Error page\nerrorMessage=" + params(ex).get("errorMessage") + "\n");
+        send(ex, 200, "text/plain; charset=utf-8", "Error page\nerrorMessage=" + Servers.params(ex).get("errorMessage") + "\n");
     }
 
     /** Target application: lists query/form parameters and cookies, and decodes an OpenToken it finds. */
     private void app(HttpExchange ex) throws IOException {
-        Map<String, String> q = params(ex);
+        Map<String, String> q = Servers.params(ex);
         Map<String, String> cookies = new LinkedHashMap<>();
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.emptyList())) {
             for (String c : header.split(";")) {
@@ -297,33 +300,8 @@ public class CoreBloxServer {
 
     // ---------------------------------------------------------------- HTTP helpers
 
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> q = new LinkedHashMap<>();
-        parse(ex.getRequestURI().getRawQuery(), q);
-        if ("POST".equals(ex.getRequestMethod())) {
-            try (InputStream in = ex.getRequestBody()) {
-                parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), q);
-            }
-        }
-        return q;
-    }
-
-    private static void parse(String query, Map<String, String> q) {
-        if (query == null || query.isEmpty()) {
-            return;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            q.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-        }
-    }
-
     private static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     private static void redirect(HttpExchange ex, String location) throws IOException {

@@ -8,10 +8,8 @@
 package standin;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,7 +84,7 @@ public class DirectoryServer {
             } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(MEMBER_OF_PATH)) {
                 String user = bearer(exchange);
                 if (user != null) {
-                    send(exchange, 200, groups(user, exchange.getRequestURI().getQuery()));
+                    send(exchange, 200, groups(user, Integer.parseInt(Servers.params(exchange).getOrDefault("$skiptoken", "0"))));
                 }
             } else {
                 send(exchange, 404, graphError("Request_ResourceNotFound", "No resource at " + path));
@@ -97,7 +95,7 @@ public class DirectoryServer {
     }
 
     private void token(HttpExchange exchange, String tenant) throws IOException {
-        Map<String, String> form = form(exchange.getRequestBody());
+        Map<String, String> form = Servers.params(exchange);
         if (!tenant.equals(data.getProperty("tenant"))) {
             tokenError(exchange, 400, "invalid_request", 90002, "Tenant '" + tenant + "' not found.");
         } else if (!data.getProperty("client_id", "").equals(form.get("client_id"))) {
@@ -154,7 +152,7 @@ public class DirectoryServer {
     }
 
     /** One page of the user's groups starting at $skiptoken, with odata.nextLink while more follow. */
-    private Map<String, Object> groups(String user, String query) {
+    private Map<String, Object> groups(String user, int skip) {
         List<String> names = new ArrayList<>();
         for (String name : data.getProperty("user." + user + ".groups", "").split(",")) {
             if (!name.trim().isEmpty()) {
@@ -162,12 +160,6 @@ public class DirectoryServer {
             }
         }
         int pageSize = Integer.parseInt(data.getProperty("page_size", "100"));
-        int skip = 0;
-        for (String param : query == null ? new String[0] : query.split("&")) {
-            if (param.startsWith("$skiptoken=")) {
-                skip = Integer.parseInt(param.substring("$skiptoken=".length()));
-            }
-        }
         List<Map<String, Object>> page = new ArrayList<>();
         for (int i = skip; i < Math.min(names.size(), skip + pageSize); i++) {
             Map<String, Object> group = new LinkedHashMap<>();
@@ -212,18 +204,6 @@ public class DirectoryServer {
         body.put("error_codes", Arrays.asList(code));
         body.put("trace_id", traceId);
         send(exchange, status, body);
-    }
-
-    private static Map<String, String> form(InputStream in) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            String[] nameValue = pair.split("=", 2);
-            if (nameValue.length == 2) {
-                form.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8), URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
-            }
-        }
-        return form;
     }
 
     private static void send(HttpExchange exchange, int status, Object body) throws IOException {

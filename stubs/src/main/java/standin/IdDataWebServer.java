@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Decisions: "error.CREDENTIAL" answers 503 with that error code; else "decision.CREDENTIAL" or "defaultDecision",
  * where "obligation" becomes "allow" once the device was trusted for that credential. The device id is a hash of the
  * profiling browser's User-Agent, or of the session id when the session was never profiled.
- * Usage: java standin.IdDataWebServer PORT DATA.properties [KEYSTORE.p12 [PASSWORD]]
+ * Usage: java standin.IdDataWebServer PORT DATA.properties
  */
 public class IdDataWebServer {
 
@@ -52,12 +51,10 @@ public class IdDataWebServer {
 
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: IdDataWebServer PORT DATA.properties [KEYSTORE.p12 [PASSWORD]]");
+      System.err.println("usage: IdDataWebServer PORT DATA.properties");
       System.exit(2);
     }
-    String keystore = args.length > 2 ? args[2] : "stubs/conf/standin.p12";
-    String password = args.length > 3 ? args[3] : "changeit";
-    IdDataWebServer server = start(Integer.parseInt(args[0]), new File(args[1]), new File(keystore), password);
+    IdDataWebServer server = start(Integer.parseInt(args[0]), new File(args[1]), new File("stubs/conf/standin.p12"), "changeit");
     System.out.println("ID DataWeb stand-in on https://127.0.0.1:" + server.getPort());
   }
 
@@ -115,8 +112,7 @@ public class IdDataWebServer {
   }
 
   private void token(HttpExchange ex) throws IOException {
-    String query = ex.getRequestURI().getQuery();
-    if (query == null || !("&" + query + "&").contains("&grant_type=client_credentials&")) {
+    if (!"client_credentials".equals(Servers.params(ex).get("grant_type"))) {
       error(ex, 400, "INVALID_INPUTS", "grant_type must be client_credentials.");
       return;
     }
@@ -226,13 +222,7 @@ public class IdDataWebServer {
   }
 
   private void profile(HttpExchange ex) throws IOException {
-    String query = ex.getRequestURI().getRawQuery();
-    String sessionId = null;
-    for (String pair : query == null ? new String[0] : query.split("&")) {
-      if (pair.startsWith("session_id=")) {
-        sessionId = URLDecoder.decode(pair.substring(11), StandardCharsets.UTF_8);
-      }
-    }
+    String sessionId = Servers.params(ex).get("session_id");
     if (sessionId == null || sessionId.isEmpty()) {
       send(ex, 400, "application/javascript", "/* session_id is required */\n");
       return;

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The data file (JSON) holds "client" {id, secret}, "tokenLifetimeSeconds", and the "computers" and "mobiledevices"
  * records; each record is returned wrapped as {"computer": record} or {"mobile_device": record} and is found by the
  * "general" fields id, serial_number, udid, mac_address / wifi_mac_address.
- * Usage: java standin.JamfServer PORT DATA.json [KEYSTORE.p12 [PASSWORD]]
+ * Usage: java standin.JamfServer PORT DATA.json
  */
 public class JamfServer {
 
@@ -40,12 +40,10 @@ public class JamfServer {
 
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: JamfServer PORT DATA.json [KEYSTORE.p12 [PASSWORD]]");
+      System.err.println("usage: JamfServer PORT DATA.json");
       System.exit(2);
     }
-    String keystore = args.length > 2 ? args[2] : "stubs/conf/standin.p12";
-    String password = args.length > 3 ? args[3] : "changeit";
-    JamfServer server = start(Integer.parseInt(args[0]), new File(args[1]), new File(keystore), password);
+    JamfServer server = start(Integer.parseInt(args[0]), new File(args[1]), new File("stubs/conf/standin.p12"), "changeit");
     System.out.println("Jamf stand-in on https://127.0.0.1:" + server.getPort());
   }
 

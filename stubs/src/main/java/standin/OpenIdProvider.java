@@ -11,7 +11,6 @@ package standin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -81,7 +80,7 @@ public class OpenIdProvider {
             } else if (path.startsWith("/id/") && data.getProperty(path.substring(4) + ".password") != null) {
                 send(exchange, 200, "application/xrds+xml", xrds("http://specs.openid.net/auth/2.0/signon"));
             } else if (path.equals("/op")) {
-                op(exchange, new ParameterList(parameters(exchange)));
+                op(exchange, new ParameterList(Servers.params(exchange)));
             } else if (path.equals("/logout")) {
                 send(exchange, 200, "text/html", "<html><body>Signed out of the OpenID provider.</body></html>");
             } else {
@@ -153,29 +152,11 @@ public class OpenIdProvider {
         StringBuilder form = new StringBuilder("<html><body><form method=\"post\" action=\"op\">");
         for (Object parameter : request.getParameters()) {
             org.openid4java.message.Parameter p = (org.openid4java.message.Parameter) parameter;
-            form.append("<input type=\"hidden\" name=\"").append(html(p.getKey())).append("\" value=\"")
-                    .append(html(p.getValue())).append("\">");
+            form.append("<input type=\"hidden\" name=\"").append(Servers.html(p.getKey())).append("\" value=\"")
+                    .append(Servers.html(p.getValue())).append("\">");
         }
         return form.append("User <input name=\"username\"> Password <input type=\"password\" name=\"password\">")
                 .append("<button>Sign in</button></form></body></html>").toString();
-    }
-
-    private static String html(String value) {
-        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-    }
-
-    private static Map<String, String> parameters(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> parameters = new HashMap<>();
-        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                parameters.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return parameters;
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {

@@ -12,12 +12,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,13 +50,13 @@ public class RiskServer {
   private final long tokenLifetime;
   private final Map<String, Long> tokens = new ConcurrentHashMap<>();
   private final Map<String, ObjectNode> evaluations = new ConcurrentHashMap<>();
-  private final HttpServer server;
+  private final HttpsServer server;
 
   /**
-   * Reads the data file and starts serving on address:port (port 0 = a free port), with TLS
-   * when keystore is not null.
+   * Reads the data file and starts serving on 127.0.0.1:port (port 0 = a free port), with TLS
+   * from the key store.
    */
-  public RiskServer(Path dataFile, String address, int port, Path keystore, String password)
+  public RiskServer(Path dataFile, int port, Path keystore, String password)
       throws Exception {
     Properties data = new Properties();
     try (InputStream in = Files.newInputStream(dataFile)) {
@@ -80,12 +79,7 @@ public class RiskServer {
     }
     rules.addAll(numberedRules.values());
 
-    InetSocketAddress socketAddress = new InetSocketAddress(address, port);
-    if (keystore != null) {
-      server = Servers.https(socketAddress, keystore.toFile(), password.toCharArray());
-    } else {
-      server = HttpServer.create(socketAddress, 0);
-    }
+    server = Servers.https(new InetSocketAddress("127.0.0.1", port), keystore.toFile(), password.toCharArray());
     server.createContext("/", this::handle);
     server.start();
   }
@@ -123,7 +117,6 @@ public class RiskServer {
   }
 
   private void token(HttpExchange exchange, String env) throws IOException {
-    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
     String clientId = null;
     String secret = null;
     String authorization = exchange.getRequestHeaders().getFirst("Authorization");
@@ -137,7 +130,7 @@ public class RiskServer {
       tokenError(exchange, 404, "invalid_request", "Unknown environment " + env);
     } else if (clientId == null || secret == null || !secret.equals(clients.get(clientId))) {
       tokenError(exchange, 401, "invalid_client", "Client authentication failed");
-    } else if (!formValues(body).contains("grant_type=client_credentials")) {
+    } else if (!"client_credentials".equals(Servers.params(exchange).get("grant_type"))) {
       tokenError(exchange, 400, "unsupported_grant_type", "Only client_credentials is supported");
     } else {
       String accessToken = UUID.randomUUID().toString();
@@ -267,14 +260,6 @@ public class RiskServer {
     return value.matches(("\\Q" + glob + "\\E").replace("*", "\\E.*\\Q"));
   }
 
-  private static List<String> formValues(String body) {
-    List<String> values = new ArrayList<>();
-    for (String pair : body.split("&")) {
-      values.add(URLDecoder.decode(pair, StandardCharsets.UTF_8));
-    }
-    return values;
-  }
-
   private void tokenError(HttpExchange exchange, int status, String error, String description)
       throws IOException {
     ObjectNode body = mapper.createObjectNode();
@@ -296,22 +281,14 @@ public class RiskServer {
     Servers.send(exchange, status, "application/json", mapper.writeValueAsBytes(body));
   }
 
-  /**
-   * Usage: RiskServer DATA_FILE [PORT [ADDRESS]] — TLS with stubs/conf/standin.p12 (password
-   * changeit), or -Dstandin.keystore / -Dstandin.keystore.password; -Dstandin.keystore=none
-   * serves plain http.
-   */
+  /** Usage: RiskServer DATA_FILE [PORT] — TLS with stubs/conf/standin.p12 (password changeit). */
   public static void main(String[] args) throws Exception {
     if (args.length < 1) {
-      System.err.println("usage: RiskServer DATA_FILE [PORT [ADDRESS]]");
+      System.err.println("usage: RiskServer DATA_FILE [PORT]");
       System.exit(2);
     }
     int port = args.length > 1 ? Integer.parseInt(args[1]) : 443;
-    String address = args.length > 2 ? args[2] : "127.0.0.1";
-    String keystore = System.getProperty("standin.keystore", "stubs/conf/standin.p12");
-    RiskServer server = new RiskServer(Paths.get(args[0]), address, port,
-        keystore.equals("none") ? null : Paths.get(keystore),
-        System.getProperty("standin.keystore.password", "changeit"));
-    System.out.println("RiskServer listening on " + address + ":" + server.getPort());
+    RiskServer server = new RiskServer(Paths.get(args[0]), port, Paths.get("stubs/conf/standin.p12"), "changeit");
+    System.out.println("RiskServer listening on 127.0.0.1:" + server.getPort());
   }
 }

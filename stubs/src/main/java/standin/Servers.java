@@ -1,5 +1,5 @@
-// Part of the stand-ins: what the outside-service stand-ins share — the https server with stubs/conf/standin.p12
-// and writing a response.
+// Part of the stand-ins: what the outside-service stand-ins share — the https server with stubs/conf/standin.p12,
+// reading the query and form parameters, escaping for HTML and writing a response.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +12,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,6 +39,30 @@ final class Servers {
         HttpsServer server = HttpsServer.create(address, 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         return server;
+    }
+
+    /**
+     * The query's parameters, then for a POST the form body's (UTF-8, URL-decoded): a later value of a name replaces an
+     * earlier one, a name without "=" has the value "".
+     */
+    static Map<String, String> params(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = "POST".equals(exchange.getRequestMethod())
+                ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : "";
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+            int eq = pair.indexOf('=');
+            if (!pair.isEmpty()) {
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    /** The text escaped for an HTML attribute value or element. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     /** Writes the whole response: status, content type and body (an empty body is sent as none). */

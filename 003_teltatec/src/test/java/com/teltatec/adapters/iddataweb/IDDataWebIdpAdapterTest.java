@@ -37,8 +37,6 @@ class IDDataWebIdpAdapterTest {
         while (!Files.isDirectory(root.resolve("stubs/conf"))) {
             root = root.getParent();
         }
-        System.setProperty("javax.net.ssl.trustStore", root.resolve("stubs/conf/standin.p12").toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         idw = IdDataWebServer.start(0, root.resolve("stubs/conf/iddataweb-data.properties").toFile(),
                 root.resolve("stubs/conf/standin.p12").toFile(), "changeit");
     }

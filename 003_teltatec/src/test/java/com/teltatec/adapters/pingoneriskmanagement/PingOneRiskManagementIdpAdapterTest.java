@@ -43,8 +43,6 @@ class PingOneRiskManagementIdpAdapterTest {
 
   @BeforeAll
   static void startRiskServer() throws Exception {
-    System.setProperty("javax.net.ssl.trustStore", "stubs/conf/standin.p12");
-    System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     data = dir.resolve("risk-data.properties");
     StringBuilder clients = new StringBuilder();
     for (String client : List.of("actions", "bad", "form", "api", "cookies", "none", "off", "down",
@@ -58,7 +56,7 @@ class PingOneRiskManagementIdpAdapterTest {
   }
 
   private static void startServer() throws Exception {
-    server = new RiskServer(data, "127.0.0.1", 443, Paths.get("stubs/conf/standin.p12"), "changeit");
+    server = new RiskServer(data, 443, Paths.get("stubs/conf/standin.p12"), "changeit");
   }
 
   @AfterAll

@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -44,12 +43,6 @@ class JamfProAdapterTest {
 
   private static final String ADAPTER = JamfProAdapter.class.getName();
   private static final String ACTION = "Test Jamf Pro connection";
-
-  @BeforeAll
-  static void trustStandIn() {
-    System.setProperty("javax.net.ssl.trustStore", "stubs/conf/standin.p12");
-    System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-  }
 
   /** A stand-in with the example devices and an API client of its own (tokens are cached per API ID). */
   private static JamfServer server(String clientId, long tokenSeconds) throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.teltatec.clientservices.product.coreblox.CorebloxRig;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -50,6 +51,20 @@ class CorebloxSPAdapterTest {
             Map<String, Object> otk = openToken(URLDecoder.decode(target.substring(16), StandardCharsets.UTF_8));
             assertEquals("alice", otk.get("subject"));
             assertEquals("alice@example.com", otk.get("mail"));
+        }
+    }
+
+    /** Attributes outside the CoreBlox keys go to the token service as session attributes only with "Send Session Attributes". */
+    @Test
+    void sessionAttributesOnlyWhenEnabled() throws Exception {
+        for (String send : List.of("true", "false")) {
+            try (CorebloxRig rig = rig("Send Session Attributes", send)) {
+                rig.get(rig.url(SSO));
+                String session = rig.get("http://127.0.0.1:" + rig.cts.getPort() + "/token/SMSESSION/"
+                        + URLEncoder.encode(rig.cookie("SMSESSION"), StandardCharsets.UTF_8)).body();
+                assertTrue(session.endsWith("\"userAttributes\":{\"userId\":\"alice\"},\"sessionAttributes\":"
+                        + (send.equals("true") ? "{\"mail\":\"alice@example.com\"}}" : "{}}")), session);
+            }
         }
     }
 
