@@ -3,13 +3,18 @@
 //
 //   ./host PLUGIN_CLASS [CONFIG.properties] [--action NAME] [--port N]
 //
+// An invalid configuration (a validator's error, or a radio or select value that is none of the field's options)
+// prints each error and exits 1. --action prints the action's result, or its error message and exits 1; a name the
+// plug-in does not offer prints its action names and exits 2. The plug-ins' log goes to stderr at INFO
+// (log4j.properties).
+//
 // Configuration file: one "name = value" a line, split at the first '=', both sides trimmed, '#' or '!' starts a
 // comment line, no escapes (so names may hold spaces). A field is set by its descriptor name; a table cell by
-// "TABLE NAME.<row number>.COLUMN NAME"; unset fields and cells take the descriptor default. Runner settings (used
-// only when no field has that name): instance.id (the Configuration id, default: the class's simple name),
-// additional.attributes (comma-separated extended contract), partner.entityid (the partner passed to adapters,
-// default "standin-partner"), partner.name (registers that partner connection under this name), webapp.PATH = SERVLET
-// CLASS (a web application deployed beside the plug-in, served at PATH/*, sharing the browser session).
+// "TABLE NAME.<row number>.COLUMN NAME"; unset fields and cells take the descriptor default; the Configuration id is
+// the class's simple name. Runner settings (used only when no field has that name): additional.attributes
+// (comma-separated extended contract), partner.entityid (the partner passed to adapters, default "standin-partner"),
+// webapp.PATH = SERVLET CLASS (a web application deployed beside the plug-in, served at PATH/*, sharing the browser
+// session).
 //
 // Paths: IdP adapters /idp/authn and /idp/logout; SP adapters /sp/sso, /sp/lookup, /sp/logout; a password credential
 // validator POST /pcv; a servlet handler /handler; LogoutHandlers /ext/<sub-path>. Request parameters of /idp/authn:
@@ -59,6 +64,7 @@ import org.sourceid.saml20.adapter.conf.FieldList;
 import org.sourceid.saml20.adapter.conf.HashedField;
 import org.sourceid.saml20.adapter.conf.Row;
 import org.sourceid.saml20.adapter.conf.Table;
+import org.sourceid.saml20.adapter.gui.AbstractSelectionFieldDescriptor;
 import org.sourceid.saml20.adapter.gui.ActionDescriptor;
 import org.sourceid.saml20.adapter.gui.FieldDescriptor;
 import org.sourceid.saml20.adapter.gui.TableDescriptor;
@@ -73,8 +79,6 @@ import org.sourceid.saml20.adapter.idp.authn.IdpAuthenticationAdapter;
 import org.sourceid.saml20.adapter.sp.authn.SpAuthenticationAdapter;
 import org.sourceid.saml20.adapter.sp.authn.SsoContext;
 import org.sourceid.saml20.adapter.state.SessionStateSupport;
-import org.sourceid.saml20.domain.SpConnection;
-import org.sourceid.saml20.metadata.MetaDataFactory;
 import org.sourceid.util.log.AttributeMap;
 import org.sourceid.websso.servlet.adapter.Handler;
 
@@ -94,21 +98,15 @@ public class Host {
     private static final String SESSION = Host.class.getName() + ".";
 
     private final Server server;
-    private final Object plugin;
     private final int port;
 
-    private Host(Server server, Object plugin, int port) {
+    private Host(Server server, int port) {
         this.server = server;
-        this.plugin = plugin;
         this.port = port;
     }
 
     public int getPort() {
         return port;
-    }
-
-    public Object getPlugin() {
-        return plugin;
     }
 
     public void stop() {
@@ -128,11 +126,6 @@ public class Host {
             List<String> errors = validate(gui, configuration);
             if (!errors.isEmpty()) {
                 throw new IllegalArgumentException("Invalid configuration: " + String.join("; ", errors));
-            }
-            String partnerName = setting(gui, config, "partner.name", null);
-            if (partnerName != null) {
-                MetaDataFactory.getMetadataDirectory()
-                        .addSpConnection(new SpConnection(setting(gui, config, "partner.entityid", "standin-partner"), partnerName));
             }
             configure(plugin, configuration);
         }
@@ -157,7 +150,7 @@ public class Host {
         }
         server.setHandler(context);
         server.start();
-        return new Host(server, plugin, connector.getLocalPort());
+        return new Host(server, connector.getLocalPort());
     }
 
     /** The errors the admin console would show on save; empty when the configuration is valid. */
@@ -178,20 +171,22 @@ public class Host {
             }
             names.add(action.getName());
         }
-        throw new IllegalArgumentException("No action '" + actionName + "'; actions: " + names);
+        throw new UnknownActionException("No action '" + actionName + "'; actions: " + names);
+    }
+
+    /** The plug-in offers no admin action of that name. */
+    private static class UnknownActionException extends IllegalArgumentException {
+
+        private static final long serialVersionUID = 1L;
+
+        UnknownActionException(String message) {
+            super(message);
+        }
     }
 
     /** The Configuration the admin console would save for these settings (see the top of this file). */
-    public static Configuration configuration(Object plugin, Properties config) {
-        GuiConfigDescriptor gui = gui(plugin);
-        if (gui == null) {
-            throw new IllegalArgumentException(plugin.getClass().getName() + " has no configuration descriptor");
-        }
-        return configuration(gui, plugin, config);
-    }
-
     private static Configuration configuration(GuiConfigDescriptor gui, Object plugin, Properties config) {
-        Configuration configuration = new Configuration(setting(gui, config, "instance.id", plugin.getClass().getSimpleName()));
+        Configuration configuration = new Configuration(plugin.getClass().getSimpleName());
         for (FieldDescriptor descriptor : gui.getFields()) {
             configuration.getFields().addField(field(descriptor, config.getProperty(descriptor.getName())));
         }
@@ -253,7 +248,16 @@ public class Host {
             System.exit(1);
         }
         if (actionName != null) {
-            System.out.println(action(pluginClassName, config, actionName));
+            try {
+                System.out.println(action(pluginClassName, config, actionName));
+            } catch (UnknownActionException e) {
+                System.err.println(e.getMessage());
+                System.exit(2);
+            } catch (RuntimeException e) {
+                // as the admin console, show the failed action's message
+                System.err.println(e.getMessage());
+                System.exit(1);
+            }
             System.exit(0);
         }
         Host host = start(pluginClassName, config, port);
@@ -361,7 +365,11 @@ public class Host {
         return errors;
     }
 
-    /** Runs the field's validators in order and stops at its first error. */
+    /**
+     * Runs the field's validators in order and stops at its first error; then refuses a value of a radio or select
+     * field that is none of its options and not its default (the console offers only those; an untouched select keeps
+     * its placeholder). The validators run first as some keep the value for the validators of later fields.
+     */
     private static void validate(FieldDescriptor descriptor, FieldList fields, List<String> errors) {
         Field field = fields.getField(descriptor.getName());
         for (Map.Entry<FieldValidator, Boolean> validator : descriptor.getValidators()) {
@@ -373,6 +381,14 @@ public class Host {
             } catch (ValidationException e) {
                 errors.addAll(e.getErrors());
                 return;
+            }
+        }
+        if (descriptor instanceof AbstractSelectionFieldDescriptor
+                && !field.getValue().equals(descriptor.getDefaultValue())) {
+            List<String> options = new ArrayList<>();
+            ((AbstractSelectionFieldDescriptor) descriptor).getOptionValues().forEach(o -> options.add(o.getValue()));
+            if (!options.contains(field.getValue())) {
+                errors.add("'" + descriptor.getName() + "' must be one of: " + String.join(", ", options) + ".");
             }
         }
     }
@@ -412,7 +428,7 @@ public class Host {
                     sp(req, tracked, path);
                 } else if (plugin instanceof PasswordCredentialValidator && path.equals("/pcv")) {
                     pcv(req, tracked);
-                } else if (plugin instanceof Handler && (path.equals("/handler") || path.startsWith("/handler/"))) {
+                } else if (plugin instanceof Handler && path.equals("/handler")) {
                     ((Handler) plugin).handle(req, tracked);
                 } else {
                     tracked.sendError(HttpServletResponse.SC_NOT_FOUND);

@@ -45,7 +45,6 @@ public class AgentConfiguration {
     public void setSessionCookie(boolean b) { this.sessionCookie = b; }
     public void setSecureCookie(boolean b) { this.secureCookie = b; }
 
-    String getTokenName() { return tokenName; }
     String getPassword() { return password; }
     int getCipherSuite() { return cipherSuite; }
     boolean isUseVerboseErrorMessages() { return useVerboseErrorMessages; }

@@ -1,11 +1,7 @@
-// Stand-in for the host SDK's factory the host asks for a plug-in's admin GUI (new or from a saved configuration).
+// Stand-in for the host SDK's factory the host asks for a plug-in's admin GUI.
 package com.teltatec.sdk;
-
-import org.sourceid.saml20.adapter.conf.Configuration;
 
 public interface GuiConfigDescriptorBuilder {
 
     GuiConfigDescriptor buildNewGuiDescriptor();
-
-    GuiConfigDescriptor buildConfiguredGuiDescriptor(Configuration configuration);
 }

@@ -6,8 +6,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.sourceid.saml20.adapter.conf.Configuration;
-
 public class PluginDescriptor {
 
     private final String type;
@@ -23,20 +21,11 @@ public class PluginDescriptor {
         this.guiConfigDescriptor = guiConfigDescriptor;
     }
 
-    public GuiConfigDescriptor getGuiConfigDescriptor() {
-        return guiConfigDescriptor;
-    }
-
-    /** By default the GUI is the same for a new and a saved configuration. */
+    /** The GUI given to the constructor. */
     public GuiConfigDescriptorBuilder getGuiConfigDescriptorBuilder() {
         return new GuiConfigDescriptorBuilder() {
             @Override
             public GuiConfigDescriptor buildNewGuiDescriptor() {
-                return guiConfigDescriptor;
-            }
-
-            @Override
-            public GuiConfigDescriptor buildConfiguredGuiDescriptor(Configuration configuration) {
                 return guiConfigDescriptor;
             }
         };

@@ -22,6 +22,10 @@ public abstract class AbstractSelectionFieldDescriptor extends FieldDescriptor {
         }
     }
 
+    public List<OptionValue> getOptionValues() {
+        return optionValues;
+    }
+
     /** One option: the display name and the value stored when it is chosen. */
     public static class OptionValue {
 
