@@ -6,7 +6,7 @@
 // An invalid configuration (a validator's error, or a radio or select value that is none of the field's options)
 // prints each error and exits 1. --action prints the action's result, or its error message and exits 1; a name the
 // plug-in does not offer prints its action names and exits 2. The plug-ins' log goes to stderr at INFO
-// (log4j.properties).
+// (stubs/conf/log4j.properties, set by ./host).
 //
 // Configuration file: one "name = value" a line, split at the first '=', both sides trimmed, '#' or '!' starts a
 // comment line, no escapes (so names may hold spaces). A field is set by its descriptor name; a table cell by
