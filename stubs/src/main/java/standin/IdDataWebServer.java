@@ -3,7 +3,6 @@ package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
@@ -54,21 +53,21 @@ public class IdDataWebServer {
       System.err.println("usage: IdDataWebServer PORT DATA.properties");
       System.exit(2);
     }
-    IdDataWebServer server = start(Integer.parseInt(args[0]), new File(args[1]), new File("stubs/conf/standin.p12"), "changeit");
+    IdDataWebServer server = start(Integer.parseInt(args[0]), new File(args[1]));
     System.out.println("ID DataWeb stand-in on https://127.0.0.1:" + server.getPort());
   }
 
-  public static IdDataWebServer start(int port, File dataFile, File keystore, String password) throws Exception {
+  public static IdDataWebServer start(int port, File dataFile) throws Exception {
     Properties data = new Properties();
     try (InputStream in = new FileInputStream(dataFile)) {
       data.load(in);
     }
-    return new IdDataWebServer(port, data, keystore, password);
+    return new IdDataWebServer(port, data);
   }
 
-  private IdDataWebServer(int port, Properties data, File keystore, String password) throws Exception {
+  private IdDataWebServer(int port, Properties data) throws Exception {
     this.data = data;
-    server = Servers.https(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), keystore, password.toCharArray());
+    server = Servers.https(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
     server.createContext("/", this::handle);
     server.start();
   }

@@ -43,17 +43,17 @@ public class JamfServer {
       System.err.println("usage: JamfServer PORT DATA.json");
       System.exit(2);
     }
-    JamfServer server = start(Integer.parseInt(args[0]), new File(args[1]), new File("stubs/conf/standin.p12"), "changeit");
+    JamfServer server = start(Integer.parseInt(args[0]), new File(args[1]));
     System.out.println("Jamf stand-in on https://127.0.0.1:" + server.getPort());
   }
 
-  public static JamfServer start(int port, File dataFile, File keystore, String password) throws Exception {
-    return new JamfServer(port, MAPPER.readTree(dataFile), keystore, password);
+  public static JamfServer start(int port, File dataFile) throws Exception {
+    return new JamfServer(port, MAPPER.readTree(dataFile));
   }
 
-  private JamfServer(int port, JsonNode data, File keystore, String password) throws Exception {
+  private JamfServer(int port, JsonNode data) throws Exception {
     this.data = data;
-    server = Servers.https(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), keystore, password.toCharArray());
+    server = Servers.https(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
     server.createContext("/api/v1/auth/token", this::token);
     server.createContext("/JSSResource/", this::device);
     server.start();

@@ -54,10 +54,9 @@ public class RiskServer {
 
   /**
    * Reads the data file and starts serving on 127.0.0.1:port (port 0 = a free port), with TLS
-   * from the key store.
+   * from stubs/conf/standin.p12.
    */
-  public RiskServer(Path dataFile, int port, Path keystore, String password)
-      throws Exception {
+  public RiskServer(Path dataFile, int port) throws Exception {
     Properties data = new Properties();
     try (InputStream in = Files.newInputStream(dataFile)) {
       data.load(in);
@@ -79,7 +78,7 @@ public class RiskServer {
     }
     rules.addAll(numberedRules.values());
 
-    server = Servers.https(new InetSocketAddress("127.0.0.1", port), keystore.toFile(), password.toCharArray());
+    server = Servers.https(new InetSocketAddress("127.0.0.1", port));
     server.createContext("/", this::handle);
     server.start();
   }
@@ -288,7 +287,7 @@ public class RiskServer {
       System.exit(2);
     }
     int port = args.length > 1 ? Integer.parseInt(args[1]) : 443;
-    RiskServer server = new RiskServer(Paths.get(args[0]), port, Paths.get("stubs/conf/standin.p12"), "changeit");
+    RiskServer server = new RiskServer(Paths.get(args[0]), port);
     System.out.println("RiskServer listening on 127.0.0.1:" + server.getPort());
   }
 }

@@ -7,7 +7,6 @@
 //   java -cp "$(cat kits/target/classpath.txt)" standin.SalesforceServer stubs/conf/salesforce-org.properties [PORT]
 package standin;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -28,8 +27,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 public class SalesforceServer {
 
-    private static final String KEY_STORE = "stubs/conf/standin.p12";
-    private static final char[] KEY_STORE_PASSWORD = "changeit".toCharArray();
     private static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String PARTNER = "urn:partner.soap.sforce.com";
     /** The getUserInfo result fields, in the order of the WSDL. */
@@ -42,7 +39,7 @@ public class SalesforceServer {
 
     private SalesforceServer(Properties data, int port) throws Exception {
         this.data = data;
-        this.server = Servers.https(new InetSocketAddress("127.0.0.1", port), new File(KEY_STORE), KEY_STORE_PASSWORD);
+        this.server = Servers.https(new InetSocketAddress("127.0.0.1", port));
         server.createContext("/services/Soap/u/", this::handle);
         server.start();
     }

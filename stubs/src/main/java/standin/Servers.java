@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,14 +25,17 @@ final class Servers {
     private Servers() {
     }
 
-    /** An https server (not started) on the address, with the key of the PKCS12 key store. */
-    static HttpsServer https(InetSocketAddress address, File keystore, char[] password) throws Exception {
+    private static final String KEY_STORE = "stubs/conf/standin.p12";
+    private static final char[] KEY_STORE_PASSWORD = "changeit".toCharArray();
+
+    /** An https server (not started) on the address, with the key of stubs/conf/standin.p12. */
+    static HttpsServer https(InetSocketAddress address) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keystore)) {
-            keyStore.load(in, password);
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, KEY_STORE_PASSWORD);
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, password);
+        keyManagers.init(keyStore, KEY_STORE_PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(address, 0);

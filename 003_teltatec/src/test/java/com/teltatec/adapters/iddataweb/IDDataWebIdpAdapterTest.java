@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -11,7 +12,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
@@ -28,17 +28,11 @@ import standin.IdDataWebServer;
 class IDDataWebIdpAdapterTest {
 
     private static final String PLUGIN = IDDataWebIdpAdapter.class.getName();
-    private static Path root;
     private static IdDataWebServer idw;
 
     @BeforeAll
     static void startStandIn() throws Exception {
-        root = Paths.get("").toAbsolutePath();
-        while (!Files.isDirectory(root.resolve("stubs/conf"))) {
-            root = root.getParent();
-        }
-        idw = IdDataWebServer.start(0, root.resolve("stubs/conf/iddataweb-data.properties").toFile(),
-                root.resolve("stubs/conf/standin.p12").toFile(), "changeit");
+        idw = IdDataWebServer.start(0, new File("stubs/conf/iddataweb-data.properties"));
     }
 
     @AfterAll
@@ -49,7 +43,7 @@ class IDDataWebIdpAdapterTest {
     private static Properties config(String... overrides) throws Exception {
         // read as the runner reads it: "name = value", names may hold spaces
         Properties props = new Properties();
-        for (String line : Files.readAllLines(root.resolve("stubs/conf/iddataweb.properties"))) {
+        for (String line : Files.readAllLines(Paths.get("stubs/conf/iddataweb.properties"))) {
             int equals = line.indexOf('=');
             if (!line.startsWith("#") && equals > 0) {
                 props.setProperty(line.substring(0, equals).trim(), line.substring(equals + 1).trim());

@@ -11,7 +11,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
@@ -56,7 +55,7 @@ class PingOneRiskManagementIdpAdapterTest {
   }
 
   private static void startServer() throws Exception {
-    server = new RiskServer(data, 443, Paths.get("stubs/conf/standin.p12"), "changeit");
+    server = new RiskServer(data, 443);
   }
 
   @AfterAll

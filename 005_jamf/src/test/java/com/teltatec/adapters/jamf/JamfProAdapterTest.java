@@ -53,7 +53,7 @@ class JamfProAdapterTest {
     File file = File.createTempFile("jamf-devices", ".json");
     file.deleteOnExit();
     mapper.writeValue(file, data);
-    return JamfServer.start(0, file, new File("stubs/conf/standin.p12"), "changeit");
+    return JamfServer.start(0, file);
   }
 
   /** The example configuration, pointed at the stand-in. */
