@@ -16,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -115,11 +114,8 @@ public class IdDataWebServer {
       error(ex, 400, "INVALID_INPUTS", "grant_type must be client_credentials.");
       return;
     }
-    String auth = ex.getRequestHeaders().getFirst("Authorization");
-    String[] creds = null;
-    if (auth != null && auth.startsWith("Basic ")) {
-      creds = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-    }
+    String basic = Servers.basic(ex);
+    String[] creds = basic == null ? null : basic.split(":", 2);
     if (creds == null || creds.length != 2 || !creds[1].equals(data.getProperty("client." + creds[0]))) {
       error(ex, 401, "AUTHORIZATION_FAILURE", "Invalid client credentials.");
       return;

@@ -102,11 +102,8 @@ public class IovationServer {
   }
 
   private void check(HttpExchange ex, String subscriberId) throws IOException {
-    String auth = ex.getRequestHeaders().getFirst("Authorization");
-    String[] creds = null;
-    if (auth != null && auth.startsWith("Basic ")) {
-      creds = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-    }
+    String basic = Servers.basic(ex);
+    String[] creds = basic == null ? null : basic.split(":", 2);
     String expected = data.getProperty("subscriber." + subscriberId);
     if (creds == null || creds.length != 2 || expected == null
         || !(subscriberId + "/" + expected).equals(creds[0] + ":" + creds[1])) {

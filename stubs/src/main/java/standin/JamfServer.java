@@ -11,9 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -78,14 +76,11 @@ public class JamfServer {
       return;
     }
     String expected = data.path("client").path("id").asText() + ":" + data.path("client").path("secret").asText();
-    String auth = exchange.getRequestHeaders().getFirst("Authorization");
-    String given = null;
-    if (auth != null && auth.startsWith("Basic ")) {
-      try {
-        given = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-      } catch (IllegalArgumentException e) {
-        given = null;
-      }
+    String given;
+    try {
+      given = Servers.basic(exchange);
+    } catch (IllegalArgumentException e) {
+      given = null;
     }
     if (!expected.equals(given)) {
       send(exchange, 401, error("Unauthorized"));

@@ -17,13 +17,11 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -118,10 +116,9 @@ public class RiskServer {
   private void token(HttpExchange exchange, String env) throws IOException {
     String clientId = null;
     String secret = null;
-    String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-    if (authorization != null && authorization.startsWith("Basic ")) {
-      String[] pair = new String(Base64.getDecoder().decode(authorization.substring(6).trim()),
-          StandardCharsets.UTF_8).split(":", 2);
+    String basic = Servers.basic(exchange);
+    if (basic != null) {
+      String[] pair = basic.split(":", 2);
       clientId = pair[0];
       secret = pair.length > 1 ? pair[1] : null;
     }

@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -60,6 +61,13 @@ final class Servers {
             }
         }
         return params;
+    }
+
+    /** The decoded "user:password" of a Basic Authorization header; null without one (bad Base64 throws). */
+    static String basic(HttpExchange exchange) {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        return auth != null && auth.startsWith("Basic ")
+                ? new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8) : null;
     }
 
     /** The text escaped for an HTML attribute value or element. */
