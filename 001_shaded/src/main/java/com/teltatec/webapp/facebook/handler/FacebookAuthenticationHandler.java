@@ -60,7 +60,13 @@ public class FacebookAuthenticationHandler implements
 				url = Util.generateAdapterUrlWithErrorMsg(errorMsg, queryParams);
 			}
 			log.debug("+++ Leaving Handler in Facebook Adapter 1.3 +++");
-			resp.sendRedirect(url);
+			// Only follow relative paths on this server; without a state the message stays on this path
+			if (stateValue == null || (!url.startsWith("//") && url.startsWith("/"))) {
+				resp.sendRedirect(url);
+			} else {
+				log.error("Adapter redirect path is not a relative path and may point to untrusted server!  Parameter 'state' may have been altered on route.");
+				resp.sendError(400, "Redirect path is not a relative path and may point to an untrusted server!");
+			}
 			return;
 		}
 		String code = req.getParameter("code");

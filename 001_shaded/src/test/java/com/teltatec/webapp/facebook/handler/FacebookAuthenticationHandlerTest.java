@@ -66,6 +66,7 @@ class FacebookAuthenticationHandlerTest {
     void untrustedOrIncompleteReturnsAreRefused() throws Exception {
         assertEquals(400, get("code=C1&state=" + state("https://elsewhere.example/x")).getResponseCode());
         assertEquals(400, get("code=C1&state=" + state("//elsewhere.example/x")).getResponseCode());
+        assertEquals(400, get("error=access_denied&state=" + state("https://elsewhere.example/x")).getResponseCode());
         assertEquals(400, get("state=" + state("/idp/authn")).getResponseCode());
         assertEquals(400, get("loggedout=true").getResponseCode());
     }
