@@ -338,6 +338,7 @@ public class RestApiRsaAuthnClient implements RsaAuthnClient {
                 } else {
                     // Try again right away in the current thread, since another thread acquired the write lock
                     // and is handling the failover.
+                    remainingFailoverTries--;
                     authNResponse = initializeWithFailover(subjectName, remainingFailoverTries);
                 }
             } else {
@@ -391,6 +392,7 @@ public class RestApiRsaAuthnClient implements RsaAuthnClient {
                     remainingFailoverTries--;
                     authNResponse = cancelWithFailover(previousContext, remainingFailoverTries);
                 } else {
+                    remainingFailoverTries--;
                     authNResponse = cancelWithFailover(previousContext, remainingFailoverTries);
                 }
             } else {
@@ -443,6 +445,7 @@ public class RestApiRsaAuthnClient implements RsaAuthnClient {
                     remainingFailoverTries--;
                     authNResponse = verifyWithFailover(previousContext, credential, remainingFailoverTries);
                 } else {
+                    remainingFailoverTries--;
                     authNResponse = verifyWithFailover(previousContext, credential, remainingFailoverTries);
                 }
             } else {
