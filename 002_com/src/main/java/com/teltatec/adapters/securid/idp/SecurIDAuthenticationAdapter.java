@@ -211,7 +211,7 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
                 boolean foundDuplicate = false;
 
                 for (Row row : configuration.getTable(ConfigurationField.FAILOVER_SERVERS.getLabel()).getRows()) {
-                    String rowHostname = row.getFieldValue(ConfigurationField.FAILOVER_SERVER_HOSTNAME.getLabel().trim());
+                    String rowHostname = row.getFieldValue(ConfigurationField.FAILOVER_SERVER_HOSTNAME.getLabel()).trim();
                     // The first row whose hostname equals the row under validation is taken to be
                     // that row itself and is left out of the comparison list. Any later match is a
                     // real duplicate. Example: rows A, B, A while validating A leaves [B, A], and
@@ -740,7 +740,7 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
 
                 // When a failed attempt to authenticate is reported, log a failed login.
                 if (authNResponse.getAttemptResponseCode() == ResponseCode.FAIL) {
-                    String userKey = req.getRemoteAddr() + username;
+                    String userKey = req.getRemoteAddr() + HTMLEncoder.encode(username);
                     accountLockingService.logFailedLogin(userKey);
                 }
 
@@ -877,7 +877,7 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
 
                 // This key must match the one built on a failed passcode, or the failure count
                 // would never reset.
-                String userKey = req.getRemoteAddr() + username;
+                String userKey = req.getRemoteAddr() + HTMLEncoder.encode(username);
                 accountLockingService.clearFailedLogins(userKey);
                 removeUserAttributesFromSession(req, resp);
                 authnAdapterResponse.setAuthnStatus(AuthnAdapterResponse.AUTHN_STATUS.SUCCESS);
@@ -1565,9 +1565,10 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
             stringBuilder.append("PIN should be ").append(minLength).append(" ");
         }
 
-        if (pinRequirement.equals(AuthnManagerPinRequirement.REQUIRE_ALPHABETIC_ONLY)) {
+        if (AuthnManagerPinRequirement.REQUIRE_ALPHABETIC_ONLY.equals(pinRequirement)) {
             stringBuilder.append("letters.");
-        } else if (pinRequirement.equals(AuthnManagerPinRequirement.REQUIRE_NUMERIC_ONLY)) {
+        } else if (pinRequirement == null
+                || pinRequirement.equals(AuthnManagerPinRequirement.REQUIRE_NUMERIC_ONLY)) {
             stringBuilder.append("numbers.");
         } else {
             // When the minimum and maximum PIN lengths are equal, we:

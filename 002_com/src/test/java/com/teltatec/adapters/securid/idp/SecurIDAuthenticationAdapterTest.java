@@ -165,6 +165,11 @@ class SecurIDAuthenticationAdapterTest {
     }
 
     @Test
+    void failuresCountForANameThatHtmlEncodingChanges() throws Exception {
+        assertTrue(login("o'mallory", "0000000000").page.contains("Remaining tries: 2"));
+    }
+
+    @Test
     void nextTokencode() throws Exception {
         Browser browser = login("bob", "4321333333");
         assertTrue(browser.page.contains("name=\"pf.nexttoken\""), browser.page);
