@@ -243,11 +243,13 @@ public class AccountLockingService {
      */
     public static AccountLockingService forName(String name) {
         // Each name maps to one instance for the life of the class. Instances are never removed.
-        if (!instances.containsKey(name)) {
-            instances.put(name, new AccountLockingService());
-        }
+        synchronized (instances) {
+            if (!instances.containsKey(name)) {
+                instances.put(name, new AccountLockingService());
+            }
 
-        return instances.get(name);
+            return instances.get(name);
+        }
     }
 
     AccountLockingService() {
