@@ -30,6 +30,8 @@ import com.teltatec.adapters.iddataweb.util.ObjectMapperUtil;
 import com.teltatec.adapters.iddataweb.util.TokenUtil;
 import com.teltatec.adapters.iddataweb.util.UrlUtil;
 
+import java.io.IOException;
+
 import org.sourceid.saml20.adapter.conf.Configuration;
 import org.sourceid.saml20.adapter.gui.ActionDescriptor;
 
@@ -108,17 +110,18 @@ public class TestIdwConnectionAction implements ActionDescriptor.Action {
         // lands in one of the catch blocks below.
         try {
             final String token = TokenUtil.getToken(clientId, idwTokenClient);
-            CloseableHttpResponse closeableHttpResponse = idwApiClient.testIDDataWebConnection(token);
-            final int statusCode = closeableHttpResponse.getCode();
-            // Any status other than 200, including other 2xx codes, counts as a failure. The
-            // status and reason phrase are quoted in the message.
-            if (statusCode != HttpStatus.SC_OK) {
-                result = CONNECTION_UNSUCCESSFUL + " " +
-                        "The ID DataWeb API returned HTTP status " + statusCode + " " + closeableHttpResponse.getReasonPhrase() + ". " +
-                        CHECK_VALUES + "Client ID" + "', '" + "Client Secret" + AND + "ID DataWeb Base URL" + "' " +
-                        "fields as well as proxy configuration, if applicable.";
-            } else {
-                result = CONNECTION_SUCCESSFUL;
+            try (CloseableHttpResponse closeableHttpResponse = idwApiClient.testIDDataWebConnection(token)) {
+                final int statusCode = closeableHttpResponse.getCode();
+                // Any status other than 200, including other 2xx codes, counts as a failure. The
+                // status and reason phrase are quoted in the message.
+                if (statusCode != HttpStatus.SC_OK) {
+                    result = CONNECTION_UNSUCCESSFUL + " " +
+                            "The ID DataWeb API returned HTTP status " + statusCode + " " + closeableHttpResponse.getReasonPhrase() + ". " +
+                            CHECK_VALUES + "Client ID" + "', '" + "Client Secret" + AND + "ID DataWeb Base URL" + "' " +
+                            "fields as well as proxy configuration, if applicable.";
+                } else {
+                    result = CONNECTION_SUCCESSFUL;
+                }
             }
         } catch (ApiException e) {
             // A specific message needs both the code and the description to be non-blank.
@@ -149,6 +152,12 @@ public class TestIdwConnectionAction implements ActionDescriptor.Action {
         } catch (final Exception e) {
             LOG.debug("Error occurred while testing connection:\n" + e);
             result = CONNECTION_UNSUCCESSFUL_UNKNOWN + " " + seeServerLogMsg;
+        } finally {
+            try {
+                closeableHttpClient.close();
+            } catch (IOException e) {
+                LOG.debug("Error occurred while closing HTTP client:\n" + e);
+            }
         }
         return result;
     }
