@@ -86,11 +86,13 @@ class IDDataWebIdpAdapterTest {
                 "Client ID", "",
                 "ID DataWeb Base URL", "http://127.0.0.1:1",
                 "Device Profiling Script URL", "https://127.0.0.1/fp.js?s=${other}",
+                "Device Profiling Timeout", "later",
                 "ID DataWeb Response Mappings (optional).2.Local Attribute", "credential",
                 "ID DataWeb Response Mappings (optional).2.ID DataWeb API Attribute Mapping", "/a$b$c")));
         assertTrue(errors.contains("'Client ID' is required."), errors);
         assertTrue(errors.contains("'ID DataWeb Base URL' must be a valid HTTPS URL."), errors);
         assertTrue(errors.contains("must contain each required template parameter"), errors);
+        assertTrue(errors.contains("'Device Profiling Timeout' must be an integer."), errors);
         assertTrue(errors.contains("Local attributes must be unique."), errors);
         // the whole-form validators run once the fields are valid
         errors = String.join("\n", Host.validate(PLUGIN, config(

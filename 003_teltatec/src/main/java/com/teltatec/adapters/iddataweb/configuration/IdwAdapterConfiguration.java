@@ -450,6 +450,7 @@ public class IdwAdapterConfiguration {
                     DEVICE_PROFILING_METHOD_FIELD.getLabel() + "' is '" + DeviceProfilingMethodField.OPTION_VALUES[0] +
                     "'.");
             addValidator(new RequiredFieldValidator());
+            addValidator(new IntegerValidator());
             // Milliseconds, given as text because this is a text field. It is read back with
             // getIntFieldValue.
             setDefaultValue("5000");
