@@ -21,7 +21,7 @@ public class JsonNodeUtil {
             Iterator<JsonNode> jsonNodes = jsonNode.elements();
             List<Object> resultObjectList = new ArrayList<>();
             jsonNodes.forEachRemaining((node) -> {
-                resultObjectList.add(node.toString());
+                resultObjectList.add(node instanceof TextNode ? node.textValue() : node.toString());
             });
             attributeValue = AttrValueSupport.make(resultObjectList, false);
         } else if (jsonNode instanceof TextNode) {
