@@ -10,6 +10,8 @@ import com.teltatec.adapters.iovation.util.HttpClientBuilder;
 import com.teltatec.adapters.iovation.util.ObjectMapperUtil;
 import com.teltatec.adapters.iovation.util.UrlUtil;
 
+import java.io.IOException;
+
 import org.sourceid.saml20.adapter.conf.Configuration;
 import org.sourceid.saml20.adapter.gui.ActionDescriptor;
 
@@ -122,6 +124,12 @@ public class TestIovationApiConnectionAction implements ActionDescriptor.Action 
         + "Subscriber Passcode"
         + "' fields"
         + " as well as proxy configuration, if applicable.";
+    } finally {
+      try {
+        closeableHttpClient.close();
+      } catch (IOException e) {
+        // The result is already decided; nothing further to report.
+      }
     }
 
     return result;
