@@ -26,7 +26,7 @@ public class BlackboxUtil {
         if (cookies.length > 0){
             String encodedBlackbox = Arrays.stream(cookies)
                     .filter(cookie -> cookie.getName().startsWith(blackboxCookieNamePrefix))
-                    .sorted(Comparator.comparingInt(cookie -> Integer.parseInt(cookie.getName().substring(blackboxCookieNamePrefix.length()))))
+                    .sorted(Comparator.comparingInt(cookie -> Integer.parseInt(cookie.getName().substring(blackboxCookieNamePrefix.length()).replaceFirst("^_", ""))))
                     .map(Cookie::getValue)
                     .collect(Collectors.joining(""));
 
