@@ -23,7 +23,7 @@ public class JsonNodeUtil {
         if (jsonNode instanceof ArrayNode ){
             Iterator<JsonNode> jsonNodes = jsonNode.elements();
             List<Object> resultObjectList = new ArrayList<>();
-            jsonNodes.forEachRemaining(node -> resultObjectList.add(node.toString()));
+            jsonNodes.forEachRemaining(node -> resultObjectList.add(node instanceof TextNode ? node.textValue() : node.toString()));
             attributeValue = AttrValueSupport.make(resultObjectList,false);
 
         } else if(jsonNode instanceof TextNode){
