@@ -42,7 +42,7 @@ public class JsonPointerEvaluator {
 
             } catch (IOException e) {
                 Event processingErrorEvent = new Event();
-                processingErrorEvent.setMessage("Error encountered while processing expression: [" + searchExpression + "]");
+                processingErrorEvent.setMessage("Error encountered while processing expression: [" + searchExpression + "], cause: [" + e + "]");
                 LOG.error(processingErrorEvent);
             }
             if (result != null) {
