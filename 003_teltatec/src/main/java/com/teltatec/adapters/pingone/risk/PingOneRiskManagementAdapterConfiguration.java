@@ -420,7 +420,9 @@ public class PingOneRiskManagementAdapterConfiguration {
             this("The region shown in your environment properties on the PingOne console. This determines which PingOne API service endpoints are used.");
             Region region = getRegion(configuration);
             setDefaultValue(region.getValue());
-            setDefaultForLegacyConfig(region.getValue());
+            if (isSetDefaultForLegacyConfigPresent) {
+                setDefaultForLegacyConfig(region.getValue());
+            }
             addValidator(new RequiredFieldValidator());
         }
 
@@ -524,8 +526,8 @@ public class PingOneRiskManagementAdapterConfiguration {
         private DeviceProfilingTimeoutField() {
             super("Device Profiling Timeout", "The amount of time in milliseconds that PingFederate waits for the device profiling script to collect device details. Applies only if 'Device Profiling Method' is 'Captured by this adapter'.");
             addValidator(new RequiredFieldValidator());
-            // The default of 5000 ms is 5 seconds. There is no integer validator, so only presence
-            // is checked.
+            // The default of 5000 ms is 5 seconds. The value must be a non-negative integer.
+            addValidator(new IntegerValidator(0, Integer.MAX_VALUE));
             setDefaultValue("5000");
         }
 
