@@ -477,6 +477,10 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
                     attributeMap.put(CoreContract.RISK_LEVEL.toString(), fallbackValue);
                     attributeMap.put(CoreContract.RISK_SCORE.toString(), fallbackValue);
                     attributeMap.put(CoreContract.RISK_VALUE.toString(), fallbackValue);
+
+                    authnAdapterResponse.setAttributeMap(attributeMap);
+                    authnAdapterResponse.setAuthnStatus(AuthnAdapterResponse.AUTHN_STATUS.SUCCESS);
+                    return authnAdapterResponse;
                 } else {
                     LOGGER.log(LogEvent.USING_FAILURE, riskEvent.getUsername());
                     authnAdapterResponse.setAuthnStatus(AuthnAdapterResponse.AUTHN_STATUS.FAILURE);
@@ -684,6 +688,9 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
 
         private static Optional<DeviceProfile> getDeviceProfile(String base64EncodedDeviceProfile) {
             Optional<DeviceProfile> deviceProfile = Optional.empty();
+            if (base64EncodedDeviceProfile == null) {
+                return deviceProfile;
+            }
             try {
                 // The parameter or cookie value is Base64 text of JSON. Only an IOException from
                 // parsing turns into an empty result.
@@ -743,6 +750,9 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
 
         private static String getCookieValue(HttpServletRequest req, HttpServletResponse resp, String cookieNamePrefix) {
             Cookie[] cookies = req.getCookies();
+            if (cookies == null) {
+                return null;
+            }
 
             // A profile may be split over several cookies that share the prefix, and ChunkUtil
             // joins them. Each of those cookies is then sent back empty with max age 0, so the
