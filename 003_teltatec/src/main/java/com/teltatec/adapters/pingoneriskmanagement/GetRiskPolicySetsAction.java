@@ -9,6 +9,7 @@ import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.Integra
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.fluent.Executor;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.sourceid.saml20.adapter.conf.Configuration;
@@ -37,11 +38,12 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
     // Built outside the try, so exceptions raised while building the client, such as the blank
     // proxy setting's IllegalArgumentException, reach the caller instead of becoming a result
     // message.
-    final RiskService riskService = configureRiskService(configuration);
+    final CloseableHttpClient httpClient = buildHttpClient(configuration);
 
     String result = "";
 
     try {
+      final RiskService riskService = configureRiskService(configuration, httpClient);
       final Map<String, String> riskPolicySetNames = riskService.getRiskPolicyNames();
 
       final StringBuilder riskPolicySets = new StringBuilder();
@@ -79,15 +81,22 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
       } else {
         result += CHECK_PROXY_CONFIGURATION_MESSAGE;
       }
+    } finally {
+      try {
+        httpClient.close();
+      } catch (IOException e) {
+        // The result is already determined; a failure to close the client does not change it.
+      }
     }
 
     return result;
   }
 
   /**
-   * Builds a new HTTP client and service chain from the current configuration on every invocation.
+   * Builds the service chain from the current configuration around the given HTTP client.
    */
-  private static RiskService configureRiskService(final Configuration configuration) {
+  private static RiskService configureRiskService(final Configuration configuration,
+      final CloseableHttpClient httpClient) {
 
     final Map<String, String> apiResponseMappings =
         PingOneRiskManagementAdapterConfiguration.ApiResponseMappingsTable.getApiResponseMappings(configuration);
@@ -97,18 +106,6 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
     final String clientSecret = PingOneRiskManagementAdapterConfiguration.ClientSecretField.getClientSecret(configuration);
     final Region region = PingOneRiskManagementAdapterConfiguration.RegionField.getRegion(configuration);
     final String riskPolicySetName = PingOneRiskManagementAdapterConfiguration.RiskPolicySetIdField.getRiskPolicySetId(configuration);
-    final int requestTimeout = PingOneRiskManagementAdapterConfiguration.RequestTimeoutField.getRequestTimeout(configuration);
-
-    final String proxySettings = PingOneRiskManagementAdapterConfiguration.ProxySettingsField.getProxySettings(configuration);
-    final String proxyHost = PingOneRiskManagementAdapterConfiguration.ProxyHostField.getProxyHost(configuration);
-    final int proxyPort = PingOneRiskManagementAdapterConfiguration.ProxyPortField.getProxyPort(configuration);
-
-    final CloseableHttpClient httpClient = new HttpClientBuilder()
-        .setRequestTimeout(requestTimeout)
-        .setProxySettings(proxySettings)
-        .setProxyHost(proxyHost)
-        .setProxyPort(proxyPort)
-        .build();
 
     // One Executor serves both the token and the risk API clients, so both use the same timeout
     // and proxy settings.
@@ -124,5 +121,24 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
         new RiskApiClient(executor, region.getApiEndpoint(), envId);
 
     return new RiskService(tokenServiceWrapper, riskApiClient,apiResponseMappings, riskPolicySetName);
+  }
+
+  /**
+   * Builds a new HTTP client from the current timeout and proxy configuration.
+   */
+  private static CloseableHttpClient buildHttpClient(final Configuration configuration) {
+
+    final int requestTimeout = PingOneRiskManagementAdapterConfiguration.RequestTimeoutField.getRequestTimeout(configuration);
+
+    final String proxySettings = PingOneRiskManagementAdapterConfiguration.ProxySettingsField.getProxySettings(configuration);
+    final String proxyHost = PingOneRiskManagementAdapterConfiguration.ProxyHostField.getProxyHost(configuration);
+    final int proxyPort = PingOneRiskManagementAdapterConfiguration.ProxyPortField.getProxyPort(configuration);
+
+    return new HttpClientBuilder()
+        .setRequestTimeout(requestTimeout)
+        .setProxySettings(proxySettings)
+        .setProxyHost(proxyHost)
+        .setProxyPort(proxyPort)
+        .build();
   }
 }
