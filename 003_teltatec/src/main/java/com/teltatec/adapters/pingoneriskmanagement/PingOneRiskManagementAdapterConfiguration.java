@@ -355,13 +355,13 @@ public class PingOneRiskManagementAdapterConfiguration {
             super(LABEL,
                     "The amount of time in milliseconds that PingFederate waits for the device profiling script to collect device details. Applies only if '" + DeviceProfilingMethodField.LABEL + "' is 'Captured by this adapter'.");
             addValidator(new RequiredFieldValidator());
+            addValidator(new IntegerValidator());
             // 5000 ms is a 5 second wait for the profiling script.
             setDefaultValue("5000");
         }
 
         /**
-         * The stored text is read as an int. Only a required validator is attached, with no
-         * integer check.
+         * The stored text is read as an int. Required and integer validators are attached.
          */
         public static int getDeviceProfilingTimeout(Configuration configuration) {
             return configuration.getIntFieldValue(LABEL);

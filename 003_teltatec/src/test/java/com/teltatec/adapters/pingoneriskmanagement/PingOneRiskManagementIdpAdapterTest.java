@@ -133,10 +133,12 @@ class PingOneRiskManagementIdpAdapterTest {
     rows.setProperty("PingOne Risk API Response Mappings (optional).3.Local Attribute", "policy");
     rows.setProperty("PingOne Risk API Response Mappings (optional).3.PingOne Risk API Attribute Mapping", "id");
     rows.setProperty("API Request Timeout", "soon");
+    rows.setProperty("Device Profiling Timeout", "later");
     String errors = String.join("\n", Host.validate(ADAPTER, rows));
     assertTrue(errors.contains("Each 'PingOne Risk Management Attribute' may only be defined once."), errors);
     assertTrue(errors.contains("Local attributes must be unique."), errors);
     assertTrue(errors.contains("API Request Timeout"), errors);
+    assertTrue(errors.contains("Device Profiling Timeout"), errors);
   }
 
   @Test
