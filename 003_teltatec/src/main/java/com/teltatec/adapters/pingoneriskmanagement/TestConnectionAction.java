@@ -10,6 +10,7 @@ import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.commons.lang
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.fluent.Executor;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.sourceid.saml20.adapter.conf.Configuration;
@@ -48,7 +49,8 @@ public class TestConnectionAction implements ActionDescriptor.Action {
 
         // A new HTTP client and token service are built from the configuration given to each call,
         // so the values are tested exactly as supplied.
-        riskService = configureRiskService(configuration);
+        CloseableHttpClient httpClient = buildHttpClient(configuration);
+        riskService = configureRiskService(configuration, httpClient);
 
         String result;
 
@@ -102,12 +104,15 @@ public class TestConnectionAction implements ActionDescriptor.Action {
             } else {
                 result += CHECK_PROXY_CONFIGURATION_MESSAGE;
             }
+        } finally {
+            closeHttpClient(httpClient);
         }
 
         return result;
     }
 
-    private static RiskService configureRiskService(Configuration configuration) {
+    private static RiskService configureRiskService(Configuration configuration,
+            CloseableHttpClient httpClient) {
 
         Map<String, String> apiResponseMappings = PingOneRiskManagementAdapterConfiguration.ApiResponseMappingsTable
                 .getApiResponseMappings(configuration);
@@ -123,22 +128,6 @@ public class TestConnectionAction implements ActionDescriptor.Action {
         // sends as the risk policy set.
         String riskPolicySetName = PingOneRiskManagementAdapterConfiguration.RiskPolicySetIdField
                 .getRiskPolicySetId(configuration);
-
-        int requestTimeout = PingOneRiskManagementAdapterConfiguration.RequestTimeoutField
-                .getRequestTimeout(configuration);
-        String proxySettings = PingOneRiskManagementAdapterConfiguration.ProxySettingsField
-                .getProxySettings(configuration);
-        String proxyHost = PingOneRiskManagementAdapterConfiguration.ProxyHostField
-                .getProxyHost(configuration);
-        int proxyPort = PingOneRiskManagementAdapterConfiguration.ProxyPortField
-                .getProxyPort(configuration);
-
-        CloseableHttpClient httpClient = new HttpClientBuilder()
-                .setRequestTimeout(requestTimeout)
-                .setProxySettings(proxySettings)
-                .setProxyHost(proxyHost)
-                .setProxyPort(proxyPort)
-                .build();
 
         // One Executor over one HTTP client serves both the token and risk API clients, so they
         // share timeout and proxy settings.
@@ -160,5 +149,31 @@ public class TestConnectionAction implements ActionDescriptor.Action {
 
         return new RiskService(tokenServiceWrapper, riskApiClient, apiResponseMappings,
                 riskPolicySetName);
+    }
+
+    private static CloseableHttpClient buildHttpClient(Configuration configuration) {
+        int requestTimeout = PingOneRiskManagementAdapterConfiguration.RequestTimeoutField
+                .getRequestTimeout(configuration);
+        String proxySettings = PingOneRiskManagementAdapterConfiguration.ProxySettingsField
+                .getProxySettings(configuration);
+        String proxyHost = PingOneRiskManagementAdapterConfiguration.ProxyHostField
+                .getProxyHost(configuration);
+        int proxyPort = PingOneRiskManagementAdapterConfiguration.ProxyPortField
+                .getProxyPort(configuration);
+
+        return new HttpClientBuilder()
+                .setRequestTimeout(requestTimeout)
+                .setProxySettings(proxySettings)
+                .setProxyHost(proxyHost)
+                .setProxyPort(proxyPort)
+                .build();
+    }
+
+    private static void closeHttpClient(CloseableHttpClient httpClient) {
+        try {
+            httpClient.close();
+        } catch (IOException e) {
+            // Closing only releases connections; the test result already stands.
+        }
     }
 }
