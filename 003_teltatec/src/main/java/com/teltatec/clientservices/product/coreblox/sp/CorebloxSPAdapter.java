@@ -729,6 +729,10 @@ public class CorebloxSPAdapter extends BaseCorebloxAdapter implements SpAuthenti
      for (Map.Entry<String, AttributeValue> entry : identifiers.entrySet())
      {
         String key = entry.getKey();
+        if (entry.getValue() == null)
+        {
+           continue;
+        }
         String value = entry.getValue().getValue();
         if (value != null)
         {
