@@ -12,6 +12,7 @@ import com.teltatec.sdk.IdpAuthenticationAdapterV2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 
 	private Table ntlmTable;
 	/**
-	 * A new validator is created and stored here on every Kerberos validation.
+	 * Not assigned; each Kerberos validation creates its own local validator.
 	 */
 	private KerberosValidator krbValidator;
 
@@ -248,9 +249,9 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 			MDC.put("description", errorMessage);
 		} else {
 			if (errorRedirectUrl.indexOf("?") == -1){
-				response.sendRedirect(errorRedirectUrl + "?resumeURL=" + resumeUrl + "&errorMessage=" + errorMessage);
+				response.sendRedirect(errorRedirectUrl + "?resumeURL=" + URLEncoder.encode(resumeUrl, "UTF-8") + "&errorMessage=" + URLEncoder.encode(errorMessage, "UTF-8"));
 			} else {
-				response.sendRedirect(errorRedirectUrl + "&resumeURL=" + resumeUrl + "&errorMessage=" + errorMessage);
+				response.sendRedirect(errorRedirectUrl + "&resumeURL=" + URLEncoder.encode(resumeUrl, "UTF-8") + "&errorMessage=" + URLEncoder.encode(errorMessage, "UTF-8"));
 			}
 		}
 	}
@@ -275,7 +276,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 		byte[] tokenBytesArr = Base64.decodeBase64(tokenValue.getBytes());
 		IWASubject subj = null;
 		try {
-			krbValidator = new KerberosValidator();
+			KerberosValidator krbValidator = new KerberosValidator();
 			krbValidator.setKerberosRealmId(kerberosRealmId);
 			subj = krbValidator.validateTGS(tokenBytesArr);
 			return subj;

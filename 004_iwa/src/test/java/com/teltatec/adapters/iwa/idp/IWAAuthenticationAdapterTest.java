@@ -138,7 +138,7 @@ class IWAAuthenticationAdapterTest {
         HttpResponse<String> failed = get(null);
         assertEquals(302, failed.statusCode());
         assertTrue(failed.headers().firstValue("Location").orElseThrow()
-                .startsWith("http://127.0.0.1/error?resumeURL=/idp/authn&errorMessage=Logon failed after 2 attempts."));
+                .startsWith("http://127.0.0.1/error?resumeURL=%2Fidp%2Fauthn&errorMessage=Logon+failed+after+2+attempts."));
         assertEquals(401, get(null).statusCode());
     }
 
