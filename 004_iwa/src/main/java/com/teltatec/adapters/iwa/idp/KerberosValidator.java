@@ -93,7 +93,6 @@ public class KerberosValidator {
 	/** Logs the realm's service account in at its KDC, keeping its keys for accepting tickets. */
 	private Subject login(KerberosRealm realm) throws KerberosException {
 		String realmName = realm.getKerberosRealmName().toUpperCase();
-		krb5Conf(realmName, realm.getKdcAddress());
 		Map<String, String> options = new HashMap<String, String>();
 		options.put("principal", realm.getServiceAccount() + "@" + realmName);
 		options.put("isInitiator", "false");
@@ -108,15 +107,18 @@ public class KerberosValidator {
 		};
 		Subject subject = new Subject();
 		try {
-			new LoginContext("iwa", subject, callbacks -> {
-				for (Callback callback : callbacks) {
-					if (callback instanceof NameCallback) {
-						((NameCallback) callback).setName(options.get("principal"));
-					} else if (callback instanceof PasswordCallback) {
-						((PasswordCallback) callback).setPassword(String.valueOf(realm.getServicePassword()).toCharArray());
+			synchronized (KerberosValidator.class) {
+				krb5Conf(realmName, realm.getKdcAddress());
+				new LoginContext("iwa", subject, callbacks -> {
+					for (Callback callback : callbacks) {
+						if (callback instanceof NameCallback) {
+							((NameCallback) callback).setName(options.get("principal"));
+						} else if (callback instanceof PasswordCallback) {
+							((PasswordCallback) callback).setPassword(String.valueOf(realm.getServicePassword()).toCharArray());
+						}
 					}
-				}
-			}, jaas).login();
+				}, jaas).login();
+			}
 		} catch (LoginException e) {
 			throw new KerberosException("Service account login failed at the KDC: " + e.getMessage(), e, true);
 		}
