@@ -15,7 +15,7 @@ public class NodeIndexValidator implements FieldValidator {
 
 	public void validate(Field field) throws ValidationException {
 		// A blank value skips the range check, so the field may be left empty.
-		if (StringUtils.isNotBlank(field.getFileValueAsString())) {
+		if (StringUtils.isNotBlank(field.getValue())) {
 			integerValidator.validate(field);
 		}
 	}
