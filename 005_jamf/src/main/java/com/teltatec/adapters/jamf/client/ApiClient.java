@@ -18,11 +18,13 @@ import com.teltatec.adapters.jamf.shade.org.json.simple.parser.ParseException;
 import com.teltatec.adapters.jamf.util.LoggerMessage;
 import com.teltatec.adapters.jamf.util.ObjectMapperUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -176,9 +178,15 @@ public class ApiClient {
      */
     private String getJamfProClassicApiUrl(String deviceIdentifier, DeviceType deviceType,
         SearchByFieldOptions searchByOption) throws JamfProAPIException {
-        // deviceIdentifier is appended to the path without encoding.
+        // deviceIdentifier is percent-encoded as a single path segment before it is appended.
+        String encodedIdentifier;
+        try {
+            encodedIdentifier = URLEncoder.encode(deviceIdentifier, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new JamfProAPIException(e.getMessage(), e);
+        }
         String file = "/JSSResource/" + deviceType.getApiValue() + "/" + searchByOption.getApiValue() + "/"
-            + deviceIdentifier;
+            + encodedIdentifier;
         return getUrl(file);
     }
 
