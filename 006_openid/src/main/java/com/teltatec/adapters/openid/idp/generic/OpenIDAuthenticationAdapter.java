@@ -332,10 +332,11 @@ public class OpenIDAuthenticationAdapter implements IdpAuthenticationAdapter {
                 throw new OpenIDAuthenticationAdapterException(externalErrorMessage);
             }
             
-            if( StringUtils.isBlank(pfBaseUrl) ) {
-            	pfBaseUrl = HttpHelper.getBaseUrlFromRequest(req);
+            String baseUrl = pfBaseUrl;
+            if( StringUtils.isBlank(baseUrl) ) {
+            	baseUrl = HttpHelper.getBaseUrlFromRequest(req);
             }
-            String resumeUrl = pfBaseUrl + resumePath;
+            String resumeUrl = baseUrl + resumePath;
 
             AdapterSession adapterSession = AdapterSessionFactory.getAdapterSession();
             String openID = (String)adapterSession.getAttribute("OpenIDAuthenticationAdapter.openid", req, resp);
@@ -370,7 +371,7 @@ public class OpenIDAuthenticationAdapter implements IdpAuthenticationAdapter {
                 adapterSession.setAttribute("OpenIDAuthenticationAdapter.openid.target", targetType, req, resp);
                 adapterSession.setAttribute("OpenIDAuthenticationAdapter.openid.domain", openIDIdentifier, req, resp);
                 adapterSession.setAttribute("OpenIDAuthenticationAdapter.openid.errorURL", errorURL, req, resp);
-                adapterSession.setAttribute("OpenIDAuthenticationAdapter.openid.pfBaseURL", pfBaseUrl, req, resp);
+                adapterSession.setAttribute("OpenIDAuthenticationAdapter.openid.pfBaseURL", baseUrl, req, resp);
                 adapterSession.setAttribute("OpenIDAuthenticationAdapter.resume", resumeUrl, req, resp);
                 adapterSession.setAttribute("OpenIDAuthenticationAdapter.openid.realm", realm, req, resp);
                 adapterSession.setAttribute("OpenIDAuthenticationAdapter.openid.axschema.list", axSchemaList, req, resp);
@@ -388,7 +389,7 @@ public class OpenIDAuthenticationAdapter implements IdpAuthenticationAdapter {
                     log.debug("OpenIDAuthenticationAdapter.openid.target: " + targetType);
                     log.debug("OpenIDAuthenticationAdapter.openid.domain: " + openIDIdentifier);
                     log.debug("OpenIDAuthenticationAdapter.openid.errorURL: " + errorURL);
-                    log.debug("OpenIDAuthenticationAdapter.openid.pfBaseURL: " + pfBaseUrl);
+                    log.debug("OpenIDAuthenticationAdapter.openid.pfBaseURL: " + baseUrl);
                     log.debug("OpenIDAuthenticationAdapter.resume: " + resumeUrl);
                     log.debug("OpenIDAuthenticationAdapter.openid.realm: " + realm);
                     log.debug("OpenIDAuthenticationAdapter.openid.axschema.list: " + axSchemaList);
@@ -433,7 +434,7 @@ public class OpenIDAuthenticationAdapter implements IdpAuthenticationAdapter {
             handleError(resp, ex.getMessage(), ex.getCause());
             return null;
         } catch (Exception ex) {
-            handleError(resp, "Unable to authenticate user with OpenID Provider", ex.getCause());
+            handleError(resp, "Unable to authenticate user with OpenID Provider", ex);
             return null;
         }
 
@@ -448,13 +449,14 @@ public class OpenIDAuthenticationAdapter implements IdpAuthenticationAdapter {
         log.debug(" + OpenIDlogoutAuthN");
         
         if( performLogout ) {
-            if( StringUtils.isBlank(pfBaseUrl) ) {
-            	pfBaseUrl = HttpHelper.getBaseUrlFromRequest(req);
+            String baseUrl = pfBaseUrl;
+            if( StringUtils.isBlank(baseUrl) ) {
+            	baseUrl = HttpHelper.getBaseUrlFromRequest(req);
             }
             
             String loggedoutParam = "loggedout";
             if (req.getParameter(loggedoutParam) == null) {
-                String resumeUrl = pfBaseUrl + resumePath +"?" + loggedoutParam + "=true";
+                String resumeUrl = baseUrl + resumePath +"?" + loggedoutParam + "=true";
                 String logoutTarget = logoutURL;
                 if( StringUtils.isBlank(logoutTarget) ) logoutTarget = openIDTargetTypes.lookupLogoutUrlByName(targetType);
                 
@@ -573,7 +575,7 @@ public class OpenIDAuthenticationAdapter implements IdpAuthenticationAdapter {
                 while (itr.hasNext()) {
                     String provider = itr.next();
                     log.debug(provider);
-                    if( identifierDomain.endsWith(provider)) {
+                    if( identifierDomain.toLowerCase(Locale.ROOT).endsWith(provider.toLowerCase(Locale.ROOT))) {
                         log.debug("OpenID Identifier is in black list");
                         allowed = false;
                     }
