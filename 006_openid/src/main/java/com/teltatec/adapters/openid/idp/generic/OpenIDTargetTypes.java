@@ -49,7 +49,11 @@ public class OpenIDTargetTypes {
 				log.error(errorMsg);
 				throw new RuntimeException(errorMsg);
 			}
-			props.load(inputStream );
+			try {
+				props.load(inputStream );
+			} finally {
+				inputStream.close();
+			}
 
 			for (String key : (Set<String>) (Object) props.keySet()) {
 				String value =  props.getProperty(key);
