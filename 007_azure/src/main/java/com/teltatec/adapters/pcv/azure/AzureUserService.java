@@ -126,14 +126,16 @@ public class AzureUserService implements SaasService {
 	}
 
 	/**
-	 * Sends the request and parses the body as UTF-8 JSON, whatever the HTTP status, so error
-	 * replies reach callers as parsed JSON. The returned value may be any JSON type, and callers
+	 * Sends the request and parses the body as UTF-8 JSON. A status outside 2xx raises an
+	 * exception carrying the parsed body. The returned value may be any JSON type, and callers
 	 * cast it.
 	 */
 	private Object executeRequest(final HttpUriRequest request) throws SaasServiceException {
 		HttpEntity httpEntity;
+		int statusCode;
 		try {
 			CloseableHttpResponse closeableHttpResponse = closeableHttpClient.execute(request);
+			statusCode = closeableHttpResponse.getStatusLine().getStatusCode();
 			httpEntity = closeableHttpResponse.getEntity();
 		} catch (IOException e) {
 			throw new SaasServiceException("Unable to execute request", e);
@@ -142,7 +144,12 @@ public class AzureUserService implements SaasService {
 		try (InputStreamReader inputStream =
 				new InputStreamReader(httpEntity.getContent(), StandardCharsets.UTF_8.name())) {
 			final JSONParser parser = new JSONParser();
-			return parser.parse(inputStream);
+			Object parsed = parser.parse(inputStream);
+			if (statusCode < 200 || statusCode >= 300) {
+				throw new SaasServiceException(String.valueOf(parsed),
+						"Request failed with HTTP status " + statusCode);
+			}
+			return parsed;
 		} catch (IllegalStateException | IOException | ParseException e) {
 			throw new SaasServiceException("Unable to read response", e);
 		} finally {

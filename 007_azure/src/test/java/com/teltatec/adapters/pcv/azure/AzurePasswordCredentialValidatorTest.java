@@ -125,6 +125,13 @@ class AzurePasswordCredentialValidatorTest {
     }
 
     @Test
+    void graphErrorIsRefusedNotTakenForAttributes() throws Exception {
+        String result = pcv(config("User Attributes Endpoint", "http://127.0.0.1:" + directory.getPort() + "/v1.0/nowhere"),
+                "alice@contoso.example", "Alice-Pass1");
+        assertTrue(result.startsWith("401\n") && result.contains("Request_ResourceNotFound"), result);
+    }
+
+    @Test
     void unreachableDirectoryIsRefused() throws Exception {
         assertEquals("401\nUnable to execute request\n",
                 pcv(config("Microsoft Login Base URL", "http://127.0.0.1:1/"), "alice@contoso.example", "Alice-Pass1"));
