@@ -26,11 +26,15 @@ public class DateUtil {
 	 * @return timestamp on format <code>yyyyMMddHHmmssZ</code>
 	 */
 	public static String getCurrentTimestamp() {
-		return dateFormat.format(new Date());
+		synchronized (dateFormat) {
+			return dateFormat.format(new Date());
+		}
 	}
 	
 	public static String convertToTimestamp(Date date) {
-		return dateFormat.format(date);
+		synchronized (dateFormat) {
+			return dateFormat.format(date);
+		}
 	}
 
 	public static Date convertToDate(String timestamp) {
