@@ -34,7 +34,7 @@ public class JsonPointerEvaluator {
                 }
             } catch (IOException e) {
                 Event processingErrorEvent = new Event();
-                processingErrorEvent.setMessage("Error encountered while processing expression: [" + this.searchExpression + "]");
+                processingErrorEvent.setMessage("Error encountered while processing expression: [" + this.searchExpression + "], cause: [" + e + "]");
                 LOG.error(processingErrorEvent);
             }
 
