@@ -18,9 +18,4 @@ public class Field {
     public String getValue() {
         return value;
     }
-
-    /** The content of an uploaded file field; here the stored value itself. */
-    public String getFileValueAsString() {
-        return value;
-    }
 }
