@@ -971,20 +971,20 @@ public class SecurIDAuthenticationAdapter implements IdpAuthenticationAdapterV2 
     }
 
     /**
-     * Parameter userName holds the attribute name to look up, not a user. Returns null when its
+     * Parameter attributeName holds the attribute name to look up. Returns null when its
      * value is usable, or one of the two error messages when the map is absent or the value is
      * missing or empty.
      */
-    private String validateForError(Map<String, Object> chainedAttributes, String userName) {
+    private String validateForError(Map<String, Object> chainedAttributes, String attributeName) {
         String errorMessage = null;
 
         if (chainedAttributes == null) {
             errorMessage = NO_CHAINED_ATTRS_POLICY_ERROR;
         } else {
-            Object unameAttr = chainedAttributes.get(userName);
+            Object unameAttr = chainedAttributes.get(attributeName);
 
             if (unameAttr != null) {
-                String overrideUsernameAttr = ((AttributeValue)chainedAttributes.get(userName)).getValue();
+                String overrideUsernameAttr = ((AttributeValue)chainedAttributes.get(attributeName)).getValue();
                 if (StringUtils.isEmpty(overrideUsernameAttr)) {
                     errorMessage = MISSING_ATTR_IN_CHAINED_ATTRS_ERROR;
                 }
