@@ -29,9 +29,9 @@ public class OrgValidator {
      * Ids are stored in normalized form so that isValidOrg compares the 15-character forms on both
      * sides.
      */
-    public void addAllowedOrg(String orgName) {
-    	orgName = normalizeOrgId(orgName);
-        allowedOrgsList.add(orgName);
+    public void addAllowedOrg(String orgId) {
+    	orgId = normalizeOrgId(orgId);
+        allowedOrgsList.add(orgId);
     }
     
     /**
@@ -91,16 +91,16 @@ public class OrgValidator {
      * Normalizes the Organization ID.  If a 18 character Org ID is presented, 
      * it converts down to the 15 character format.  
      */
-    private String normalizeOrgId(String orgName) {
+    private String normalizeOrgId(String orgId) {
    
         // the admin console checks the trimmed length, so the stored id is compared trimmed too
-        orgName = orgName.trim();
+        orgId = orgId.trim();
         // strip orgid down to 15 characters (if it is not already)
-        if (orgName.length() == 18) {
+        if (orgId.length() == 18) {
             _logger.debug("Truncating org ID to 15 characters");
-            orgName = orgName.substring(0, 15);
+            orgId = orgId.substring(0, 15);
         }
-        return orgName;
+        return orgId;
     }
 
 }
