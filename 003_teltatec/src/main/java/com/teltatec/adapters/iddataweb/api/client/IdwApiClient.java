@@ -15,11 +15,11 @@ import java.util.List;
  */
 public interface IdwApiClient {
 
-    VerifyResponse verify(final String uuid, final String clientUserId, final String fuzzyDeviceId, final List<UserAttribute> additionalAttributes,
-                          final boolean userConsented) throws ApiException, VerifyRequestException;
+    VerifyResponse verify(final String token, final String credential, final String appId, final List<UserAttribute> userAttributes,
+                          final boolean useFlatVerifyEndpoint) throws ApiException, VerifyRequestException;
 
-    TrustDeviceResponse trustDevice(final String uuid, final String clientUserId,
-                                    final String fuzzyDeviceId, final String externalTransId, final List<UserAttribute> additionalAttributes) throws ApiException, TrustDeviceRequestException;
+    TrustDeviceResponse trustDevice(final String token, final String asi,
+                                    final String credential, final String appId, final List<UserAttribute> userAttributes) throws ApiException, TrustDeviceRequestException;
 
     /**
      * Returns the raw response instead of a parsed body, so the caller can check the HTTP status
