@@ -11,10 +11,10 @@ import java.util.Map;
  * CheckTxnRiskRequestException, so callers must handle each.
  */
 public interface IovationApiClient {
-    CheckTransactionRiskResponse checkTransactionRisk(String subscriberId,
-                                                      String subscriberAccount,
-                                                      String subscriberPasscode,
-                                                      Map<String, Object> checkTransactionRiskRequest
+    CheckTransactionRiskResponse checkTransactionRisk(String accountCode,
+                                                      String blackbox,
+                                                      String statedIp,
+                                                      Map<String, Object> transactionInsight
     ) throws ApiException, CheckTxnRiskRequestException;
 
     /**
