@@ -39,8 +39,7 @@ abstract class ApiClient {
      */
     CloseableHttpResponse tryExecute(final HttpUriRequest httpUriRequest) throws ApiException {
         try {
-            final CloseableHttpResponse closeableHttpResponse = closeableHttpClient.execute(httpUriRequest);
-            return closeableHttpResponse;
+            return closeableHttpClient.execute(httpUriRequest);
         } catch (final IOException e) {
             final ApiException apiException = new ApiException(CANT_CONNECT_TO_API.getExceptionMessage(), e);
             apiException.setErrorCode(CANT_CONNECT_TO_API.getLoggerCode());

@@ -68,8 +68,7 @@ public class IdwAdapterAuthnApiSupport {
         authnStateSpec.getActions()
                 .forEach(
                         (action) -> {
-                            Class<?> previousModelClass =
-                                    actionIdToModelMapping.put(action.getId(), action.getModelClass());
+                            actionIdToModelMapping.put(action.getId(), action.getModelClass());
                         });
         return actionIdToModelMapping;
     }
