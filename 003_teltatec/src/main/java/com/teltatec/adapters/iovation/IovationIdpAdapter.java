@@ -335,8 +335,7 @@ public class IovationIdpAdapter implements IdpAuthenticationAdapterV2 {
             // is SUCCESS carrying the configured fallback value and the blackbox, but no optional
             // attributes. Any other value gives FAILURE.
             if (failureMode.equals("Continue with fallback risk result")) {
-                String transactionRiskAssessment = customFailureRiskScoreValue;
-                attributeMap.put(IovationAttribute.TRANSACTION_RISK_RESULT.getKey(), transactionRiskAssessment);
+                attributeMap.put(IovationAttribute.TRANSACTION_RISK_RESULT.getKey(), customFailureRiskScoreValue);
                 attributeMap.put(IovationAttribute.BLACKBOX.getKey(), blackbox);
                 authnAdapterResponse.setAuthnStatus(AuthnAdapterResponse.AUTHN_STATUS.SUCCESS);
             } else {
