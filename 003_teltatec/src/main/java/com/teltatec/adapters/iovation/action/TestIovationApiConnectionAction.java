@@ -4,6 +4,7 @@ import com.teltatec.adapters.iovation.api.DefaultIovationApiClient;
 import com.teltatec.adapters.iovation.api.IovationApiClient;
 import com.teltatec.adapters.iovation.configuration.IovationAdapterConfiguration;
 import com.teltatec.adapters.iovation.shade.org.apache.commons.lang3.StringUtils;
+import com.teltatec.adapters.iovation.shade.org.apache.http.HttpStatus;
 import com.teltatec.adapters.iovation.shade.org.apache.http.StatusLine;
 import com.teltatec.adapters.iovation.shade.org.apache.http.impl.client.CloseableHttpClient;
 import com.teltatec.adapters.iovation.util.HttpClientBuilder;
@@ -87,10 +88,10 @@ public class TestIovationApiConnectionAction implements ActionDescriptor.Action 
       // come from the three subscriber fields named in the message. Any other status is only
       // echoed.
       switch (statusCode) {
-        case 200:
+        case HttpStatus.SC_OK:
           result = CONNECTION_SUCCESSFUL;
           break;
-        case 401:
+        case HttpStatus.SC_UNAUTHORIZED:
           result = CONNECTION_UNSUCCESSFUL + " The iovation API returned HTTP status "
             + statusCode
             + " "

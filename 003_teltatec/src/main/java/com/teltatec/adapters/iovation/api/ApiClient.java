@@ -4,6 +4,7 @@ import com.teltatec.adapters.iovation.exception.ApiException;
 import com.teltatec.adapters.iovation.shade.com.fasterxml.jackson.databind.JsonNode;
 import com.teltatec.adapters.iovation.shade.org.apache.commons.lang3.StringUtils;
 import com.teltatec.adapters.iovation.shade.org.apache.http.HttpEntity;
+import com.teltatec.adapters.iovation.shade.org.apache.http.HttpStatus;
 import com.teltatec.adapters.iovation.shade.org.apache.http.StatusLine;
 import com.teltatec.adapters.iovation.shade.org.apache.http.client.methods.CloseableHttpResponse;
 import com.teltatec.adapters.iovation.shade.org.apache.http.client.methods.HttpUriRequest;
@@ -60,7 +61,7 @@ abstract class ApiClient {
     int statusCode = statusLine.getStatusCode();
     String reasonPhrase = statusLine.getReasonPhrase();
     // Other 2xx statuses are treated as errors too.
-    if (statusCode != 200) {
+    if (statusCode != HttpStatus.SC_OK) {
       String errorMessage = String.format(Error.BAD_RESPONSE_FROM_API.getExceptionMessage(),
         statusCode,
         statusLine.getReasonPhrase());
