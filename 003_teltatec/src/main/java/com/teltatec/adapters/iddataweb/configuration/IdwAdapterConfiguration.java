@@ -261,8 +261,7 @@ public class IdwAdapterConfiguration {
             // labels passed to super() exactly. Renaming a label without changing its getter
             // breaks the lookup and orphans previously saved values.
             return configuration.getTable("Additional Verification Attributes (optional)").getRows().stream()
-                    .map(row -> (Map.Entry<String, Map.Entry<AxnAttributeType, AxnSubComponent>>)
-                                new AbstractMap.SimpleImmutableEntry<>(getIncomingAttribute(row), getAxnAttributeEntry(row)))
+                    .map(row -> new AbstractMap.SimpleImmutableEntry<>(getIncomingAttribute(row), getAxnAttributeEntry(row)))
                     .collect(Collectors.toList());
         }
 
