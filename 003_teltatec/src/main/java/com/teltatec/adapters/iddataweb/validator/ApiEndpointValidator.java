@@ -9,10 +9,10 @@ import org.sourceid.saml20.adapter.gui.validation.ValidationException;
 public class ApiEndpointValidator implements FieldValidator {
     @Override
     public void validate(Field field) throws ValidationException {
-        String searchExpression = field.getValue();
+        String apiEndpoint = field.getValue();
         // Blank values fail as well, so this field is required; "api/verify" is rejected and
         // "/api/verify" passes.
-        if (StringUtils.isBlank(searchExpression) || !searchExpression.startsWith("/")) {
+        if (StringUtils.isBlank(apiEndpoint) || !apiEndpoint.startsWith("/")) {
             throw new ValidationException("'" + field.getName() + "' must begin with a '/'.");
         }
     }
