@@ -105,7 +105,7 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
     final String clientId = PingOneRiskManagementAdapterConfiguration.ClientIdField.getClientId(configuration);
     final String clientSecret = PingOneRiskManagementAdapterConfiguration.ClientSecretField.getClientSecret(configuration);
     final Region region = PingOneRiskManagementAdapterConfiguration.RegionField.getRegion(configuration);
-    final String riskPolicySetName = PingOneRiskManagementAdapterConfiguration.RiskPolicySetIdField.getRiskPolicySetId(configuration);
+    final String riskPolicySetId = PingOneRiskManagementAdapterConfiguration.RiskPolicySetIdField.getRiskPolicySetId(configuration);
 
     // One Executor serves both the token and the risk API clients, so both use the same timeout
     // and proxy settings.
@@ -120,7 +120,7 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
     final RiskApiClient riskApiClient =
         new RiskApiClient(executor, region.getApiEndpoint(), envId);
 
-    return new RiskService(tokenServiceWrapper, riskApiClient,apiResponseMappings, riskPolicySetName);
+    return new RiskService(tokenServiceWrapper, riskApiClient,apiResponseMappings, riskPolicySetId);
   }
 
   /**

@@ -124,9 +124,8 @@ public class TestConnectionAction implements ActionDescriptor.Action {
                 .getClientSecret(configuration);
         Region region = PingOneRiskManagementAdapterConfiguration.RegionField
                 .getRegion(configuration);
-        // Despite the variable name, this holds the configured policy set id, which RiskService
-        // sends as the risk policy set.
-        String riskPolicySetName = PingOneRiskManagementAdapterConfiguration.RiskPolicySetIdField
+        // The configured policy set id, which RiskService sends as the risk policy set.
+        String riskPolicySetId = PingOneRiskManagementAdapterConfiguration.RiskPolicySetIdField
                 .getRiskPolicySetId(configuration);
 
         // One Executor over one HTTP client serves both the token and risk API clients, so they
@@ -148,7 +147,7 @@ public class TestConnectionAction implements ActionDescriptor.Action {
                 region.getApiEndpoint(), envId);
 
         return new RiskService(tokenServiceWrapper, riskApiClient, apiResponseMappings,
-                riskPolicySetName);
+                riskPolicySetId);
     }
 
     private static CloseableHttpClient buildHttpClient(Configuration configuration) {
