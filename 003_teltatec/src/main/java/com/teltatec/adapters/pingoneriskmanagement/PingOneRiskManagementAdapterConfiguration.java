@@ -190,12 +190,12 @@ public class PingOneRiskManagementAdapterConfiguration {
 
                 @Override
                 public void validate(FieldList fieldsInRow, Configuration configuration) throws ValidationException {
-                    // Despite the variable name, ID here is this table's own ID. The check runs
-                    // against the saved response-mapping rows, not the user attributes table.
-                    Table optionalIdwAttributesTable = configuration.getTable(ID);
+                    // ID here is this table's own ID, so the check runs against the saved
+                    // response-mapping rows, not the user attributes table.
+                    Table apiResponseMappingsTable = configuration.getTable(ID);
                     String localAttribute = fieldsInRow.getFieldValue(LOCAL_ATTRIBUTE_COLUMN_HEADER);
                     Predicate<Row> isDuplicate = row -> localAttribute.equals(row.getFieldValue(LOCAL_ATTRIBUTE_COLUMN_HEADER));
-                    if (ValidatorUtil.duplicates(optionalIdwAttributesTable, isDuplicate)) {
+                    if (ValidatorUtil.duplicates(apiResponseMappingsTable, isDuplicate)) {
                         throw new ValidationException("Local attributes must be unique.");
                     }
                 }

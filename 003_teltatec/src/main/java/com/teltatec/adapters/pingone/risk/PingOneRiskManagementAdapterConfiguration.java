@@ -229,10 +229,10 @@ public class PingOneRiskManagementAdapterConfiguration {
             addValidator(new EnhancedRowValidator() {
                 @Override
                 public void validate(FieldList fieldsInRow, Configuration configuration) throws ValidationException {
-                    Table optionalIdwAttributesTable = configuration.getTable("PingOne Risk API Response Mappings (optional)");
+                    Table apiResponseMappingsTable = configuration.getTable("PingOne Risk API Response Mappings (optional)");
                     String localAttribute = fieldsInRow.getFieldValue("Local Attribute");
                     Predicate<Row> isDuplicate = row -> localAttribute.equals(row.getFieldValue("Local Attribute"));
-                    if (ValidatorUtil.duplicates(optionalIdwAttributesTable, isDuplicate))
+                    if (ValidatorUtil.duplicates(apiResponseMappingsTable, isDuplicate))
                         throw new ValidationException("Local attributes must be unique.");
                 }
 
