@@ -85,12 +85,12 @@ public class PingOneRiskManagementAdapterConfiguration {
     public static final EnvIdField ENV_ID_FIELD = new EnvIdField();
     public static final ClientIdField CLIENT_ID_FIELD = new ClientIdField();
     public static final ClientSecretField CLIENT_SECRET_FIELD = new ClientSecretField();
-    private static final RiskPolicySetIdField RISK_POLICY_SET_NAME_FIELD = new RiskPolicySetIdField();
+    private static final RiskPolicySetIdField RISK_POLICY_SET_ID_FIELD = new RiskPolicySetIdField();
 
     private static final IncludeDeviceProfileField INCLUDE_DEVICE_PROFILE_FIELD = new IncludeDeviceProfileField();
     private static final DeviceProfilingMethodField DEVICE_PROFILING_METHOD_FIELD = new DeviceProfilingMethodField();
     private static final DeviceProfilingTimeoutField DEVICE_PROFILING_TIMEOUT_FIELD = new DeviceProfilingTimeoutField();
-    private static final CookieNamePrefixField COOKIE_NAME_FIELD = new CookieNamePrefixField();
+    private static final CookieNamePrefixField COOKIE_NAME_PREFIX_FIELD = new CookieNamePrefixField();
     private static final FailureModeField FAILURE_MODE_FIELD = new FailureModeField();
     private static final FallbackValueField FALLBACK_VALUE_FIELD = new FallbackValueField();
 
@@ -726,13 +726,13 @@ public class PingOneRiskManagementAdapterConfiguration {
             adapterConfigurationGuiDescriptor.addField(new RegionField(configuration));
             adapterConfigurationGuiDescriptor.addField(CLIENT_ID_FIELD);
             adapterConfigurationGuiDescriptor.addField(CLIENT_SECRET_FIELD);
-            adapterConfigurationGuiDescriptor.addField(RISK_POLICY_SET_NAME_FIELD);
+            adapterConfigurationGuiDescriptor.addField(RISK_POLICY_SET_ID_FIELD);
         }
 
         adapterConfigurationGuiDescriptor.addAdvancedField(INCLUDE_DEVICE_PROFILE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(DEVICE_PROFILING_METHOD_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(DEVICE_PROFILING_TIMEOUT_FIELD);
-        adapterConfigurationGuiDescriptor.addAdvancedField(COOKIE_NAME_FIELD);
+        adapterConfigurationGuiDescriptor.addAdvancedField(COOKIE_NAME_PREFIX_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(FAILURE_MODE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(FALLBACK_VALUE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(RISK_POLICY_OVERRIDE_FIELD);
