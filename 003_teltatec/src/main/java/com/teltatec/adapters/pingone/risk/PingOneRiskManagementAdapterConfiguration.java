@@ -758,8 +758,8 @@ public class PingOneRiskManagementAdapterConfiguration {
                     Class<?> pingOneEnvironmentValidatorClass = Class.forName("org.sourceid.saml20.adapter.gui.validation.impl.PingOneEnvironmentValidator");
                     Constructor<?> pingOneEnvironmentValidatorConstructor = pingOneEnvironmentValidatorClass.getConstructor();
                     Object pingOneEnvironmentValidator = pingOneEnvironmentValidatorConstructor.newInstance();
-                    Method addValidatorMethod = pingOneEnvironmentValidatorClass.getMethod("validate", Field.class);
-                    addValidatorMethod.invoke(pingOneEnvironmentValidator, conf.getField("PingOne Environment") );
+                    Method validateMethod = pingOneEnvironmentValidatorClass.getMethod("validate", Field.class);
+                    validateMethod.invoke(pingOneEnvironmentValidator, conf.getField("PingOne Environment") );
                 } catch (InvocationTargetException e) {
                     // Reflection wraps the validator's own exception, so it is unwrapped to
                     // surface the original ValidationException message.
