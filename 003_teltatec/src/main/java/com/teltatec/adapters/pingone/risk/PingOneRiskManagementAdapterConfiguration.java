@@ -303,7 +303,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             if (configuration == null) {
                 value = null;
             } else {
-                value = (String) configuration.getFieldValue("PingOne Risk Policy");
+                value = configuration.getFieldValue("PingOne Risk Policy");
                 if (value == null) {
                     value = RiskPolicySetIdField.getRiskPolicySetId(configuration);
                 }
@@ -338,7 +338,7 @@ public class PingOneRiskManagementAdapterConfiguration {
          * isConfigured must pass a non-null one.
          */
         public static String getEnvId(Configuration configuration) {
-            String value = (String) configuration.getFieldValue("Environment ID");
+            String value = configuration.getFieldValue("Environment ID");
             return value != null ? value.trim() : null;
         }
 
@@ -441,7 +441,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             if (configuration == null) {
                 region = Region.getDefault();
             } else {
-                String value = (String) configuration.getFieldValue("Region");
+                String value = configuration.getFieldValue("Region");
                 region = Region.fromValue(value);
             }
             return region;
@@ -489,7 +489,7 @@ public class PingOneRiskManagementAdapterConfiguration {
          * throw here.
          */
         public static String getRiskPolicySetId(Configuration configuration) {
-            String value = (String) configuration.getFieldValue("Risk Policy ID");
+            String value = configuration.getFieldValue("Risk Policy ID");
             return value != null ? value.trim() : null;
         }
     }
@@ -518,7 +518,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getDeviceProfilingMethod(Configuration configuration) {
-            return (String)configuration.getFieldValue("Device Profiling Method");
+            return configuration.getFieldValue("Device Profiling Method");
         }
     }
 
@@ -544,7 +544,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getCookieNamePrefix(Configuration configuration) {
-            return (String)configuration.getFieldValue("Cookie Name Prefix");
+            return configuration.getFieldValue("Cookie Name Prefix");
         }
     }
 
@@ -557,7 +557,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getFailureMode(Configuration configuration) {
-            return (String)configuration.getFieldValue("Failure Mode");
+            return configuration.getFieldValue("Failure Mode");
         }
     }
 
@@ -570,7 +570,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getFallbackValue(Configuration configuration) {
-            return (String)configuration.getFieldValue("Fallback Policy Decision Value");
+            return configuration.getFieldValue("Fallback Policy Decision Value");
         }
     }
 
@@ -580,7 +580,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getFieldValue(Configuration configuration) {
-            return (String)configuration.getFieldValue("Risk Policy Override");
+            return configuration.getFieldValue("Risk Policy Override");
         }
     }
 
@@ -599,7 +599,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getDeviceProfilingScript(Configuration configuration) {
-            return (String)configuration.getFieldValue("Device Profiling Script");
+            return configuration.getFieldValue("Device Profiling Script");
         }
     }
 
@@ -627,7 +627,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getProxySettings(Configuration configuration) {
-            return (String)configuration.getFieldValue("Proxy Settings");
+            return configuration.getFieldValue("Proxy Settings");
         }
     }
 
@@ -639,7 +639,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getProxyHost(Configuration configuration) {
-            return (String)configuration.getFieldValue("Custom Proxy Host");
+            return configuration.getFieldValue("Custom Proxy Host");
         }
     }
 
