@@ -357,7 +357,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             addValidator(new RequiredFieldValidator());
             addValidator(new IntegerValidator());
             // 5000 ms is a 5 second wait for the profiling script.
-            setDefaultValue("5000");
+            setDefaultValue(Constants.DEFAULT_DEVICE_PROFILING_TIMEOUT);
         }
 
         /**
@@ -436,7 +436,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             addValidator(new RequiredFieldValidator());
             addValidator(new IntegerValidator());
             // 2000 ms is a 2 second limit for both connecting and waiting for a response.
-            setDefaultValue("2000");
+            setDefaultValue(Constants.DEFAULT_REQUEST_TIMEOUT_IN_MILLIS);
         }
 
         public static int getRequestTimeout(Configuration configuration) {

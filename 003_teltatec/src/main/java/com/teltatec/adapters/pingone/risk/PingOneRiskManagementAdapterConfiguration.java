@@ -528,7 +528,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             addValidator(new RequiredFieldValidator());
             // The default of 5000 ms is 5 seconds. The value must be a non-negative integer.
             addValidator(new IntegerValidator(0, Integer.MAX_VALUE));
-            setDefaultValue("5000");
+            setDefaultValue(Constants.DEFAULT_DEVICE_PROFILING_TIMEOUT);
         }
 
         public static int getDeviceProfilingTimeout(Configuration configuration) {
@@ -610,7 +610,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             // 0 passes and, per the description, disables the timeout. The default of 2000 ms is 2
             // seconds.
             addValidator(new IntegerValidator(0, Integer.MAX_VALUE));
-            setDefaultValue("2000");
+            setDefaultValue(Constants.DEFAULT_REQUEST_TIMEOUT_IN_MILLIS);
         }
 
         public static int getRequestTimeout(Configuration configuration) {
