@@ -396,8 +396,7 @@ public class PingOneRiskManagementIdpAdapter
         }
     } catch (Exception e) {
         // The ID is cleaned only for this error log line. The log lines above use it unchanged.
-        String cleanedRiskEvaluationId = riskEvaluationId;
-        cleanedRiskEvaluationId = LogCleaner.clean(cleanedRiskEvaluationId);
+        String cleanedRiskEvaluationId = LogCleaner.clean(riskEvaluationId);
         LOGGER.log(LogEvent.RISK_FEEDBACK_ERROR, cleanedRiskEvaluationId);
         LOGGER.log(LogEvent.RISK_FEEDBACK_TRACE, e);
     }

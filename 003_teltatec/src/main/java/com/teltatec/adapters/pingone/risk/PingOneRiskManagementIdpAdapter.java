@@ -276,9 +276,7 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
                 LOGGER.log(LogEvent.SUCCESSFUL_RISK_FEEDBACK, riskEvaluationId, completionStatus.name());
             }
         } catch (Exception e) {
-            String riskEvaluationIdToLog = riskEvaluationId;
-
-            riskEvaluationIdToLog = LogCleaner.clean(riskEvaluationIdToLog);
+            String riskEvaluationIdToLog = LogCleaner.clean(riskEvaluationId);
 
             LOGGER.log(LogEvent.RISK_FEEDBACK_ERROR, riskEvaluationIdToLog);
             LOGGER.log(LogEvent.RISK_FEEDBACK_TRACE, e);
