@@ -41,11 +41,11 @@ public class PingOneRiskManagementAdapterConfiguration {
     private static final RegionField REGION_FIELD = new RegionField();
     private static final ClientIdField CLIENT_ID_FIELD = new ClientIdField();
     private static final ClientSecretField CLIENT_SECRET_FIELD = new ClientSecretField();
-    private static final RiskPolicySetIdField RISK_POLICY_SET_NAME_FIELD = new RiskPolicySetIdField();
+    private static final RiskPolicySetIdField RISK_POLICY_SET_ID_FIELD = new RiskPolicySetIdField();
     private static final IncludeDeviceProfileField INCLUDE_DEVICE_PROFILE_FIELD = new IncludeDeviceProfileField();
     private static final DeviceProfilingMethodField DEVICE_PROFILING_METHOD_FIELD = new DeviceProfilingMethodField();
     private static final DeviceProfilingTimeoutField DEVICE_PROFILING_TIMEOUT_FIELD = new DeviceProfilingTimeoutField();
-    private static final CookieNamePrefixField COOKIE_NAME_FIELD = new CookieNamePrefixField();
+    private static final CookieNamePrefixField COOKIE_NAME_PREFIX_FIELD = new CookieNamePrefixField();
     private static final FailureModeField FAILURE_MODE_FIELD = new FailureModeField();
     private static final FallbackValueField FALLBACK_VALUE_FIELD = new FallbackValueField();
     private static final RequestTimeoutField REQUEST_TIMEOUT_FIELD = new RequestTimeoutField();
@@ -75,11 +75,11 @@ public class PingOneRiskManagementAdapterConfiguration {
         adapterConfigurationGuiDescriptor.addField(REGION_FIELD);
         adapterConfigurationGuiDescriptor.addField(CLIENT_ID_FIELD);
         adapterConfigurationGuiDescriptor.addField(CLIENT_SECRET_FIELD);
-        adapterConfigurationGuiDescriptor.addField(RISK_POLICY_SET_NAME_FIELD);
+        adapterConfigurationGuiDescriptor.addField(RISK_POLICY_SET_ID_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(INCLUDE_DEVICE_PROFILE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(DEVICE_PROFILING_METHOD_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(DEVICE_PROFILING_TIMEOUT_FIELD);
-        adapterConfigurationGuiDescriptor.addAdvancedField(COOKIE_NAME_FIELD);
+        adapterConfigurationGuiDescriptor.addAdvancedField(COOKIE_NAME_PREFIX_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(FAILURE_MODE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(FALLBACK_VALUE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(REQUEST_TIMEOUT_FIELD);
@@ -190,12 +190,12 @@ public class PingOneRiskManagementAdapterConfiguration {
 
                 @Override
                 public void validate(FieldList fieldsInRow, Configuration configuration) throws ValidationException {
-                    // Despite the variable name, ID here is this table's own ID. The check runs
-                    // against the saved response-mapping rows, not the user attributes table.
-                    Table optionalIdwAttributesTable = configuration.getTable(ID);
+                    // ID here is this table's own ID, so the check runs against the saved
+                    // response-mapping rows, not the user attributes table.
+                    Table apiResponseMappingsTable = configuration.getTable(ID);
                     String localAttribute = fieldsInRow.getFieldValue(LOCAL_ATTRIBUTE_COLUMN_HEADER);
                     Predicate<Row> isDuplicate = row -> localAttribute.equals(row.getFieldValue(LOCAL_ATTRIBUTE_COLUMN_HEADER));
-                    if (ValidatorUtil.duplicates(optionalIdwAttributesTable, isDuplicate)) {
+                    if (ValidatorUtil.duplicates(apiResponseMappingsTable, isDuplicate)) {
                         throw new ValidationException("Local attributes must be unique.");
                     }
                 }
@@ -357,7 +357,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             addValidator(new RequiredFieldValidator());
             addValidator(new IntegerValidator());
             // 5000 ms is a 5 second wait for the profiling script.
-            setDefaultValue("5000");
+            setDefaultValue(Constants.DEFAULT_DEVICE_PROFILING_TIMEOUT);
         }
 
         /**
@@ -436,7 +436,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             addValidator(new RequiredFieldValidator());
             addValidator(new IntegerValidator());
             // 2000 ms is a 2 second limit for both connecting and waiting for a response.
-            setDefaultValue("2000");
+            setDefaultValue(Constants.DEFAULT_REQUEST_TIMEOUT_IN_MILLIS);
         }
 
         public static int getRequestTimeout(Configuration configuration) {

@@ -85,12 +85,12 @@ public class PingOneRiskManagementAdapterConfiguration {
     public static final EnvIdField ENV_ID_FIELD = new EnvIdField();
     public static final ClientIdField CLIENT_ID_FIELD = new ClientIdField();
     public static final ClientSecretField CLIENT_SECRET_FIELD = new ClientSecretField();
-    private static final RiskPolicySetIdField RISK_POLICY_SET_NAME_FIELD = new RiskPolicySetIdField();
+    private static final RiskPolicySetIdField RISK_POLICY_SET_ID_FIELD = new RiskPolicySetIdField();
 
     private static final IncludeDeviceProfileField INCLUDE_DEVICE_PROFILE_FIELD = new IncludeDeviceProfileField();
     private static final DeviceProfilingMethodField DEVICE_PROFILING_METHOD_FIELD = new DeviceProfilingMethodField();
     private static final DeviceProfilingTimeoutField DEVICE_PROFILING_TIMEOUT_FIELD = new DeviceProfilingTimeoutField();
-    private static final CookieNamePrefixField COOKIE_NAME_FIELD = new CookieNamePrefixField();
+    private static final CookieNamePrefixField COOKIE_NAME_PREFIX_FIELD = new CookieNamePrefixField();
     private static final FailureModeField FAILURE_MODE_FIELD = new FailureModeField();
     private static final FallbackValueField FALLBACK_VALUE_FIELD = new FallbackValueField();
 
@@ -229,10 +229,10 @@ public class PingOneRiskManagementAdapterConfiguration {
             addValidator(new EnhancedRowValidator() {
                 @Override
                 public void validate(FieldList fieldsInRow, Configuration configuration) throws ValidationException {
-                    Table optionalIdwAttributesTable = configuration.getTable("PingOne Risk API Response Mappings (optional)");
+                    Table apiResponseMappingsTable = configuration.getTable("PingOne Risk API Response Mappings (optional)");
                     String localAttribute = fieldsInRow.getFieldValue("Local Attribute");
                     Predicate<Row> isDuplicate = row -> localAttribute.equals(row.getFieldValue("Local Attribute"));
-                    if (ValidatorUtil.duplicates(optionalIdwAttributesTable, isDuplicate))
+                    if (ValidatorUtil.duplicates(apiResponseMappingsTable, isDuplicate))
                         throw new ValidationException("Local attributes must be unique.");
                 }
 
@@ -303,7 +303,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             if (configuration == null) {
                 value = null;
             } else {
-                value = (String) configuration.getFieldValue("PingOne Risk Policy");
+                value = configuration.getFieldValue("PingOne Risk Policy");
                 if (value == null) {
                     value = RiskPolicySetIdField.getRiskPolicySetId(configuration);
                 }
@@ -338,7 +338,7 @@ public class PingOneRiskManagementAdapterConfiguration {
          * isConfigured must pass a non-null one.
          */
         public static String getEnvId(Configuration configuration) {
-            String value = (String) configuration.getFieldValue("Environment ID");
+            String value = configuration.getFieldValue("Environment ID");
             return value != null ? value.trim() : null;
         }
 
@@ -441,7 +441,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             if (configuration == null) {
                 region = Region.getDefault();
             } else {
-                String value = (String) configuration.getFieldValue("Region");
+                String value = configuration.getFieldValue("Region");
                 region = Region.fromValue(value);
             }
             return region;
@@ -489,7 +489,7 @@ public class PingOneRiskManagementAdapterConfiguration {
          * throw here.
          */
         public static String getRiskPolicySetId(Configuration configuration) {
-            String value = (String) configuration.getFieldValue("Risk Policy ID");
+            String value = configuration.getFieldValue("Risk Policy ID");
             return value != null ? value.trim() : null;
         }
     }
@@ -518,7 +518,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getDeviceProfilingMethod(Configuration configuration) {
-            return (String)configuration.getFieldValue("Device Profiling Method");
+            return configuration.getFieldValue("Device Profiling Method");
         }
     }
 
@@ -528,7 +528,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             addValidator(new RequiredFieldValidator());
             // The default of 5000 ms is 5 seconds. The value must be a non-negative integer.
             addValidator(new IntegerValidator(0, Integer.MAX_VALUE));
-            setDefaultValue("5000");
+            setDefaultValue(Constants.DEFAULT_DEVICE_PROFILING_TIMEOUT);
         }
 
         public static int getDeviceProfilingTimeout(Configuration configuration) {
@@ -544,7 +544,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getCookieNamePrefix(Configuration configuration) {
-            return (String)configuration.getFieldValue("Cookie Name Prefix");
+            return configuration.getFieldValue("Cookie Name Prefix");
         }
     }
 
@@ -557,7 +557,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getFailureMode(Configuration configuration) {
-            return (String)configuration.getFieldValue("Failure Mode");
+            return configuration.getFieldValue("Failure Mode");
         }
     }
 
@@ -570,7 +570,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getFallbackValue(Configuration configuration) {
-            return (String)configuration.getFieldValue("Fallback Policy Decision Value");
+            return configuration.getFieldValue("Fallback Policy Decision Value");
         }
     }
 
@@ -580,7 +580,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getFieldValue(Configuration configuration) {
-            return (String)configuration.getFieldValue("Risk Policy Override");
+            return configuration.getFieldValue("Risk Policy Override");
         }
     }
 
@@ -599,7 +599,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getDeviceProfilingScript(Configuration configuration) {
-            return (String)configuration.getFieldValue("Device Profiling Script");
+            return configuration.getFieldValue("Device Profiling Script");
         }
     }
 
@@ -610,7 +610,7 @@ public class PingOneRiskManagementAdapterConfiguration {
             // 0 passes and, per the description, disables the timeout. The default of 2000 ms is 2
             // seconds.
             addValidator(new IntegerValidator(0, Integer.MAX_VALUE));
-            setDefaultValue("2000");
+            setDefaultValue(Constants.DEFAULT_REQUEST_TIMEOUT_IN_MILLIS);
         }
 
         public static int getRequestTimeout(Configuration configuration) {
@@ -627,7 +627,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getProxySettings(Configuration configuration) {
-            return (String)configuration.getFieldValue("Proxy Settings");
+            return configuration.getFieldValue("Proxy Settings");
         }
     }
 
@@ -639,7 +639,7 @@ public class PingOneRiskManagementAdapterConfiguration {
         }
 
         public static String getProxyHost(Configuration configuration) {
-            return (String)configuration.getFieldValue("Custom Proxy Host");
+            return configuration.getFieldValue("Custom Proxy Host");
         }
     }
 
@@ -726,13 +726,13 @@ public class PingOneRiskManagementAdapterConfiguration {
             adapterConfigurationGuiDescriptor.addField(new RegionField(configuration));
             adapterConfigurationGuiDescriptor.addField(CLIENT_ID_FIELD);
             adapterConfigurationGuiDescriptor.addField(CLIENT_SECRET_FIELD);
-            adapterConfigurationGuiDescriptor.addField(RISK_POLICY_SET_NAME_FIELD);
+            adapterConfigurationGuiDescriptor.addField(RISK_POLICY_SET_ID_FIELD);
         }
 
         adapterConfigurationGuiDescriptor.addAdvancedField(INCLUDE_DEVICE_PROFILE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(DEVICE_PROFILING_METHOD_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(DEVICE_PROFILING_TIMEOUT_FIELD);
-        adapterConfigurationGuiDescriptor.addAdvancedField(COOKIE_NAME_FIELD);
+        adapterConfigurationGuiDescriptor.addAdvancedField(COOKIE_NAME_PREFIX_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(FAILURE_MODE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(FALLBACK_VALUE_FIELD);
         adapterConfigurationGuiDescriptor.addAdvancedField(RISK_POLICY_OVERRIDE_FIELD);
@@ -758,8 +758,8 @@ public class PingOneRiskManagementAdapterConfiguration {
                     Class<?> pingOneEnvironmentValidatorClass = Class.forName("org.sourceid.saml20.adapter.gui.validation.impl.PingOneEnvironmentValidator");
                     Constructor<?> pingOneEnvironmentValidatorConstructor = pingOneEnvironmentValidatorClass.getConstructor();
                     Object pingOneEnvironmentValidator = pingOneEnvironmentValidatorConstructor.newInstance();
-                    Method addValidatorMethod = pingOneEnvironmentValidatorClass.getMethod("validate", Field.class);
-                    addValidatorMethod.invoke(pingOneEnvironmentValidator, conf.getField("PingOne Environment") );
+                    Method validateMethod = pingOneEnvironmentValidatorClass.getMethod("validate", Field.class);
+                    validateMethod.invoke(pingOneEnvironmentValidator, conf.getField("PingOne Environment") );
                 } catch (InvocationTargetException e) {
                     // Reflection wraps the validator's own exception, so it is unwrapped to
                     // surface the original ValidationException message.
