@@ -416,11 +416,10 @@ public class CorebloxAdapterConfiguration {
      *        descriptor object that needs to be populated.
      */
     private static void setFieldDescriptors(AdapterConfigurationGuiDescriptor guiConfigDescriptor) {
-        boolean encrypted = false;
         // Required and checked as an HTTP URL. The same value becomes the base address given to
         // CorebloxConnectionManager.
         TextFieldDescriptor textfield = new TextFieldDescriptor(COREBLOX_SERIVCE_URL_FIELD_NAME,
-                COREBLOX_SERIVCE_URL_FIELD_DESC, encrypted);
+                COREBLOX_SERIVCE_URL_FIELD_DESC, false);
         textfield.addValidator(new RequiredFieldValidator());
         textfield.addValidator(new HttpURLValidator());
         guiConfigDescriptor.addField(textfield);
@@ -443,31 +442,27 @@ public class CorebloxAdapterConfiguration {
 
         guiConfigDescriptor.addField(clientCertField);
 
-        boolean encrypted1 = false;
-        textfield = new TextFieldDescriptor(COREBLOX_TOKEN_TYPE_NAME, COREBLOX_TOKEN_TYPE_NAME_DESC, encrypted1);
+        textfield = new TextFieldDescriptor(COREBLOX_TOKEN_TYPE_NAME, COREBLOX_TOKEN_TYPE_NAME_DESC, false);
         textfield.addValidator(new RequiredFieldValidator());
         // Pre-filled but still required, so clearing it fails validation. The value is passed to
         // UserSessionManager as the requested token type.
         textfield.setDefaultValue("SMSESSION");
         guiConfigDescriptor.addField(textfield);
 
-        boolean encrypted2 = false;
-        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_NAME_FIELD_NAME, COREBLOX_COOKIE_NAME_FIELD_DESC, encrypted2);
+        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_NAME_FIELD_NAME, COREBLOX_COOKIE_NAME_FIELD_DESC, false);
         // Required, with no default: the adapter cannot read or write the session cookie without a
         // name.
         textfield.addValidator(new RequiredFieldValidator());
 
         guiConfigDescriptor.addField(textfield);
 
-        boolean encrypted3 = false;
         // No validator, so this may stay blank. The description says a blank value means the
         // request's own domain, and a leading period shares the cookie across sub-domains.
-        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_DOMAIN_FIELD_NAME, COREBLOX_COOKIE_DOMAIN_FIELD_DESC, encrypted3);
+        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_DOMAIN_FIELD_NAME, COREBLOX_COOKIE_DOMAIN_FIELD_DESC, false);
 
         guiConfigDescriptor.addField(textfield);
         
-        boolean encrypted4 = false;
-        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_PATH_FIELD_NAME, COREBLOX_COOKIE_PATH_FIELD_DESC, encrypted4);
+        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_PATH_FIELD_NAME, COREBLOX_COOKIE_PATH_FIELD_DESC, false);
         textfield.addValidator(new RequiredFieldValidator());
         // Required, and defaults to the root path so the cookie is sent for every path on the
         // host.
@@ -480,16 +475,14 @@ public class CorebloxAdapterConfiguration {
         checkboxfield.setDefaultValue(true);
         guiConfigDescriptor.addField(checkboxfield);
         
-        boolean encrypted5 = false;
         // There is no RequiredFieldValidator here. The description allows a blank value, which
         // means the default error landing page is used.
-        textfield = new TextFieldDescriptor(COREBLOX_ERROR_URL_NAME, COREBLOX_ERROR_URL_DESC, encrypted5);
+        textfield = new TextFieldDescriptor(COREBLOX_ERROR_URL_NAME, COREBLOX_ERROR_URL_DESC, false);
         textfield.addValidator(new HttpURLValidator(), true);
         textfield.setSize(80);
         guiConfigDescriptor.addField(textfield);
         
-        boolean encrypted6 = false;
-        textfield = new TextFieldDescriptor(COREBLOX_LOGGED_OUT_COOKIE_NAME, COREBLOX_LOGGED_OUT_COOKIE_DESC, encrypted6);
+        textfield = new TextFieldDescriptor(COREBLOX_LOGGED_OUT_COOKIE_NAME, COREBLOX_LOGGED_OUT_COOKIE_DESC, false);
         // Pre-filled with LOGGEDOFF and required. A cookie carrying this value is read as a
         // logged-out session.
         textfield.setDefaultValue(COREBLOX_LOGGED_OUT_COOKIE_DEFAULT_VALUE);
@@ -508,39 +501,35 @@ public class CorebloxAdapterConfiguration {
         checkboxfield2.setDefaultValue(false);
         guiConfigDescriptor.addAdvancedField(checkboxfield2);
         
-        boolean encrypted7 = false;
         // None of the three URI fields has a RequiredFieldValidator, because they only matter when
         // "Perform Authorize Request" is checked. A rule that ties them to that checkbox needs all
         // fields at once, so it belongs in the descriptor-level validator.
-        TextFieldDescriptor resourceTextfield = new TextFieldDescriptor(COREBLOX_URI_RESOURCE, COREBLOX_URI_RESOURCE_DESC, encrypted7);
+        TextFieldDescriptor resourceTextfield = new TextFieldDescriptor(COREBLOX_URI_RESOURCE, COREBLOX_URI_RESOURCE_DESC, false);
         guiConfigDescriptor.addAdvancedField(resourceTextfield);
 
-        TextFieldDescriptor instanceTextfield = new TextFieldDescriptor(COREBLOX_URI_INSTANCE, COREBLOX_URI_INSTANCE_DESC, encrypted7);
+        TextFieldDescriptor instanceTextfield = new TextFieldDescriptor(COREBLOX_URI_INSTANCE, COREBLOX_URI_INSTANCE_DESC, false);
         guiConfigDescriptor.addAdvancedField(instanceTextfield);
 
-        TextFieldDescriptor actionTextfield = new TextFieldDescriptor(COREBLOX_URI_ACTION, COREBLOX_URI_ACTION_DESC, encrypted7);
+        TextFieldDescriptor actionTextfield = new TextFieldDescriptor(COREBLOX_URI_ACTION, COREBLOX_URI_ACTION_DESC, false);
         guiConfigDescriptor.addAdvancedField(actionTextfield);
         
-        boolean encrypted8 = false;
         // Optional. The description says it is used to build the return URL only when a Cookie
         // Provider URL is also configured.
-        textfield = new TextFieldDescriptor(COREBLOX_PF_BASE_URL_NAME, COREBLOX_PF_BASE_URL_DESC, encrypted8);
+        textfield = new TextFieldDescriptor(COREBLOX_PF_BASE_URL_NAME, COREBLOX_PF_BASE_URL_DESC, false);
         textfield.addValidator(new HttpURLValidator(), true);
         textfield.setSize(80);
         guiConfigDescriptor.addAdvancedField(textfield);
         
-        boolean encrypted9 = false;
         // Optional. When set, the request goes to this provider, which must be protected by
         // CoreBlox and redirect back to the resumePath.
-        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_PROVIDER_URL_NAME, COREBLOX_COOKIE_PROVIDER_URL_DESC, encrypted9);
+        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_PROVIDER_URL_NAME, COREBLOX_COOKIE_PROVIDER_URL_DESC, false);
         textfield.addValidator(new HttpURLValidator(), true);
         textfield.setSize(80);
         guiConfigDescriptor.addAdvancedField(textfield);
         
-        boolean encrypted10 = false;
         // Names the parameter that carries the return URL to the cookie provider, so it only has
         // an effect together with the Cookie Provider URL.
-        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_PROVIDER_TARGET_NAME, COREBLOX_COOKIE_PROVIDER_TARGET_DESC, encrypted10);
+        textfield = new TextFieldDescriptor(COREBLOX_COOKIE_PROVIDER_TARGET_NAME, COREBLOX_COOKIE_PROVIDER_TARGET_DESC, false);
         textfield.setSize(80);
         guiConfigDescriptor.addAdvancedField(textfield);
         

@@ -54,17 +54,14 @@ public class CorebloxIDPAdapterConfiguration extends CorebloxAdapterConfiguratio
 		
 		AdapterConfigurationGuiDescriptor adapterConfGuiDesc = super.getAdapterConfigurationGuiDescriptor(description);
 		
-		boolean encrypted = false;
-		
-    	TextFieldDescriptor textfield = new TextFieldDescriptor(COREBLOX_LOGIN_URL_NAME, COREBLOX_LOGIN_URL_DESC, encrypted);
+    	TextFieldDescriptor textfield = new TextFieldDescriptor(COREBLOX_LOGIN_URL_NAME, COREBLOX_LOGIN_URL_DESC, false);
     	// The login URL is checked as an HTTP URL.
     	textfield.addValidator(new HttpURLValidator(), true);
 		textfield.setSize(80);
 		adapterConfGuiDesc.addField(textfield);
 		
-		encrypted = false;
 		// Free text with no validator; the value goes into the assertion as entered.
-		TextFieldDescriptor textfield1 = new TextFieldDescriptor(COREBLOX_AUTHN_CTX_NAME, COREBLOX_AUTHN_CTX_DESC, encrypted);
+		TextFieldDescriptor textfield1 = new TextFieldDescriptor(COREBLOX_AUTHN_CTX_NAME, COREBLOX_AUTHN_CTX_DESC, false);
 		adapterConfGuiDesc.addField(textfield1);
 		
 		return adapterConfGuiDesc;

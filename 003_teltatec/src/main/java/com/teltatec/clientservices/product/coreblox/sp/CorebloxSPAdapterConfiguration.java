@@ -152,9 +152,8 @@ public class CorebloxSPAdapterConfiguration extends CorebloxAdapterConfiguration
         adapterConfGuiDesc.addValidator(new CoreBloxSpAdapterConfigurationValidator());
 
         TextFieldDescriptor textfield;
-        boolean encrypted = false;
         // The account link URL is unencrypted, required, and must pass HttpURLValidator.
-        textfield = new TextFieldDescriptor(COREBLOX_ACCOUNT_LINK_URL_NAME, COREBLOX_ACCOUNT_LINK_URL_DESC, encrypted);
+        textfield = new TextFieldDescriptor(COREBLOX_ACCOUNT_LINK_URL_NAME, COREBLOX_ACCOUNT_LINK_URL_DESC, false);
         textfield.addValidator(new RequiredFieldValidator());
         textfield.addValidator(new HttpURLValidator());
         textfield.setSize(80);
