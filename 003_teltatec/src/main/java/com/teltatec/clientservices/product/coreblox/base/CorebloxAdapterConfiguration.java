@@ -403,10 +403,8 @@ public class CorebloxAdapterConfiguration {
     	// concatenation yields the text "null". For example, "CoreBlox Adapter" with version 2.1
     	// gives "CoreBlox Adapter 2.1", and with no version it gives "CoreBlox Adapter null".
     	Package plugin = CorebloxAdapterConfiguration.class.getPackage();
-        String title = adapterName;
         String version = plugin.getImplementationVersion();
-        String name = title + " " + version;
-        return name;
+        return adapterName + " " + version;
     }
 
     /**
