@@ -55,7 +55,7 @@ public class UserSession {
         // "********", while a 14-character token is logged as "********" only.
         if (userAttributes != null) {
             // The Coreblox token is sensitive information. Only the first part of the token is recorded in the logs.
-            String tokenInfo = (token.length() >= 15) ? token.substring(0, 4) + "********" : "********";
+            String tokenInfo = (token.length() >= TOKEN_LENGTH_FILTER) ? token.substring(0, TOKEN_OBFUSCATE_FILTER) + TOKEN_PADDING : TOKEN_PADDING;
             log.debug("User Attributes: " + userAttributes.keySet() + " Token: " + tokenInfo);
             userAttributes.put("token", token);
         }
