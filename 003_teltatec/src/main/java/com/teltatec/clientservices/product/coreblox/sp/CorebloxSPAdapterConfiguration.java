@@ -229,10 +229,10 @@ public class CorebloxSPAdapterConfiguration extends CorebloxAdapterConfiguration
                 new CheckBoxFieldDescriptor(SEND_SESSION_ATTRIBUTES_NAME, SEND_SESSION_ATTRIBUTES_DESC);
         adapterConfGuiDesc.addAdvancedField(sendSessionAttributesField);
 
-        CheckBoxFieldDescriptor validateIncomingSessionField = 
+        CheckBoxFieldDescriptor ignoreSessionCookieField = 
                 new CheckBoxFieldDescriptor(IGNORE_SESSION_COOKIE_NAME, IGNORE_SESSION_COOKIE_DESC);
-        validateIncomingSessionField.setDefaultValue(false);
-        adapterConfGuiDesc.addAdvancedField(validateIncomingSessionField);
+        ignoreSessionCookieField.setDefaultValue(false);
+        adapterConfGuiDesc.addAdvancedField(ignoreSessionCookieField);
 
         String actionDesc = "Download the configuration file for the opentoken agent. This option only applies if extended attributes are being sent through an opentoken.";
 
