@@ -3,8 +3,8 @@ package com.teltatec.integrations.coreblox.http.wrapper;
 public interface HttpServiceFactory {
 
     /**
-     * Creates an HttpService for the given host, proxy and TLS settings.
+     * Creates an HttpService for the given protocol, client certificate and TLS settings.
      */
-    HttpService make(String host, String httpProxy, boolean verifyTLS, boolean tlsDebugOutput);
+    HttpService make(String protocol, String clientCertAlias, boolean disableCertChainValidation, boolean enableHostNameValidation);
 
 }
