@@ -447,7 +447,7 @@ public class CorebloxIDPAdapter extends BaseCorebloxAdapter
       else {
         // Extended attributes are copied even when the session has no value for them, so the map
         // can hold null entries.
-        String userId = (String)session.getUserAttributes().get("userId");
+        String userId = session.getUserAttributes().get("userId");
         String newToken = session.getToken();
         userAttributes.put("userId", userId);
         

@@ -555,7 +555,7 @@ public class CorebloxSPAdapter extends BaseCorebloxAdapter implements SpAuthenti
         // linking and null is returned.
         if (userSession.getUserAttributes().get("userId") != null)
         {
-          return (String) userSession.getUserAttributes().get("userId");
+          return userSession.getUserAttributes().get("userId");
         }
         log.debug("userId not found in userAttributes.");
       }
