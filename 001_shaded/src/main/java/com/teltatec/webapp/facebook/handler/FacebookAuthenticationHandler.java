@@ -65,7 +65,7 @@ public class FacebookAuthenticationHandler implements
 				resp.sendRedirect(url);
 			} else {
 				log.error("Adapter redirect path is not a relative path and may point to untrusted server!  Parameter 'state' may have been altered on route.");
-				resp.sendError(400, "Redirect path is not a relative path and may point to an untrusted server!");
+				resp.sendError(HttpServletResponse.SC_BAD_REQUEST, "Redirect path is not a relative path and may point to an untrusted server!");
 			}
 			return;
 		}
@@ -86,7 +86,7 @@ public class FacebookAuthenticationHandler implements
 			{
 				log.error("Adapter redirect path is not a relative path and may point to untrusted server!  Parameter 'state' may have been altered on route.");
 				log.debug("+++ Leaving Handler in Facebook Adapter 1.3 +++");
-				resp.sendError(400, "Redirect path is not a relative path and may point to an untrusted server!");
+				resp.sendError(HttpServletResponse.SC_BAD_REQUEST, "Redirect path is not a relative path and may point to an untrusted server!");
 			}
 		} else {
 			// A logout return still gets a 400; it is only logged at debug instead of error.
