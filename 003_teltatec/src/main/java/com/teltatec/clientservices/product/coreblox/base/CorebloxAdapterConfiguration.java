@@ -487,17 +487,17 @@ public class CorebloxAdapterConfiguration {
         textfield.addValidator(new RequiredFieldValidator());
         guiConfigDescriptor.addField(textfield);
         
-        CheckBoxFieldDescriptor checkboxfield1 = new CheckBoxFieldDescriptor(COREBLOX_HTTPONLY_NAME, COREBLOX_HTTPONLY_DESC);
+        CheckBoxFieldDescriptor httpOnlyField = new CheckBoxFieldDescriptor(COREBLOX_HTTPONLY_NAME, COREBLOX_HTTPONLY_DESC);
         // Defaults to true, so scripts in the browser cannot read the session cookie unless an
         // administrator unchecks it.
-        checkboxfield1.setDefaultValue(true);
-        guiConfigDescriptor.addField(checkboxfield1);
+        httpOnlyField.setDefaultValue(true);
+        guiConfigDescriptor.addField(httpOnlyField);
 
-        CheckBoxFieldDescriptor checkboxfield2 = new CheckBoxFieldDescriptor(COREBLOX_AUTHORIZE_RESOURCE_NAME, COREBLOX_AUTHORIZE_RESOURCE_DESC);
+        CheckBoxFieldDescriptor authorizeResourceField = new CheckBoxFieldDescriptor(COREBLOX_AUTHORIZE_RESOURCE_NAME, COREBLOX_AUTHORIZE_RESOURCE_DESC);
         // Off by default, so no authorization request is made until this box is checked and the
         // three URI fields are filled in.
-        checkboxfield2.setDefaultValue(false);
-        guiConfigDescriptor.addAdvancedField(checkboxfield2);
+        authorizeResourceField.setDefaultValue(false);
+        guiConfigDescriptor.addAdvancedField(authorizeResourceField);
         
         // None of the three URI fields has a RequiredFieldValidator, because they only matter when
         // "Perform Authorize Request" is checked. A rule that ties them to that checkbox needs all

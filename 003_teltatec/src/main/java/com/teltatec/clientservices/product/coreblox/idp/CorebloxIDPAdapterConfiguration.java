@@ -61,8 +61,8 @@ public class CorebloxIDPAdapterConfiguration extends CorebloxAdapterConfiguratio
 		adapterConfGuiDesc.addField(textfield);
 		
 		// Free text with no validator; the value goes into the assertion as entered.
-		TextFieldDescriptor textfield1 = new TextFieldDescriptor(COREBLOX_AUTHN_CTX_NAME, COREBLOX_AUTHN_CTX_DESC, false);
-		adapterConfGuiDesc.addField(textfield1);
+		TextFieldDescriptor authnContextField = new TextFieldDescriptor(COREBLOX_AUTHN_CTX_NAME, COREBLOX_AUTHN_CTX_DESC, false);
+		adapterConfGuiDesc.addField(authnContextField);
 		
 		return adapterConfGuiDesc;
 	}
