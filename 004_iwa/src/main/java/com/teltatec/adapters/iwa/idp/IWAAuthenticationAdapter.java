@@ -520,7 +520,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 			// Node Index equals the pf.cluster.node.index system property wins, and if none match,
 			// the first row is used.
 			if ( ntlmTable.getRows().size() == 1 ) {
-			  ntlmRow = (Row) ntlmTable.getRows().get(0);
+			  ntlmRow = ntlmTable.getRows().get(0);
 			} else {
 				// The configuration contains multiple row in the ntlm table           
 				for (Row row: ntlmTable.getRows()){
@@ -530,7 +530,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 				}
 				if( ntlmRow == null ) {
 				  // Not able to determine configuration using node index, use first table row.
-				  ntlmRow =  (Row) ntlmTable.getRows().get(0);
+				  ntlmRow =  ntlmTable.getRows().get(0);
 				}
 			}		 
 			
