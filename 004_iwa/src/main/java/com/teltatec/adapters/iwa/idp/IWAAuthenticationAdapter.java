@@ -498,9 +498,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 		// any other requests are redirected to it.
 		if( ! request.getRequestURI().endsWith(resumeUrl)) { 
 			log.debug("\tRequest doesn't end with ResumeUrl. Redirect to ResumeURL: " + resumeUrl +"?"+request.getQueryString());						  
-			String queryString = "";
-
-			response.sendRedirect(resumeUrl + queryString);
+			response.sendRedirect(resumeUrl);
 			adapterResponse.setAuthnStatus(AUTHN_STATUS.IN_PROGRESS);
 			return adapterResponse;
 		}
