@@ -19,11 +19,11 @@ public class ApiResponseMappingValidator implements EnhancedRowValidator {
    */
   public void validate(FieldList fieldList, Configuration configuration) throws ValidationException {
     // The table and column names must match the configuration labels exactly.
-    Table optionalIdwAttributesTable = configuration.getTable("Jamf API Response Mappings (optional)");
+    Table apiResponseMappingsTable = configuration.getTable("Jamf API Response Mappings (optional)");
     var localAttribute = fieldList.getFieldValue("Local Attribute");
     // The comparison is exact and case-sensitive, so "Email" and "email" are different attributes.
     Predicate<Row> isDuplicate = row -> localAttribute.equals(row.getFieldValue("Local Attribute"));
-    if (ValidatorUtil.duplicates(optionalIdwAttributesTable, isDuplicate)) {
+    if (ValidatorUtil.duplicates(apiResponseMappingsTable, isDuplicate)) {
       throw new ValidationException("Local attributes must be unique.");
     }
   }
