@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 public interface AdapterSession {
 
 	void setAttribute(String name, Object val, HttpServletRequest req, HttpServletResponse resp);
-	Object getAttribute(String val, HttpServletRequest req, HttpServletResponse resp);
-	Object removeAttribute(String val, HttpServletRequest req, HttpServletResponse resp);
+	Object getAttribute(String name, HttpServletRequest req, HttpServletResponse resp);
+	Object removeAttribute(String name, HttpServletRequest req, HttpServletResponse resp);
 
 }
