@@ -1,5 +1,6 @@
 package com.teltatec.adapters.pftoken.core;
 
+import com.teltatec.adapters.pftoken.util.PFTokenConstants;
 import com.teltatec.adapters.pftoken.util.PFTokenUtil;
 import com.teltatec.adapters.pftoken.util.PropertiesHelper;
 import com.teltatec.adapters.pftoken.util.crypto.CryptoUtil;
@@ -35,7 +36,7 @@ abstract public class AbstractPFTokenAgent {
         // and age only when cookie.path or cookie.maxage are set.
         setPFToken(new PFToken());
         setCookiePath("/");
-        setCookieAge(600);
+        setCookieAge(PFTokenConstants.COOKIE_AGE);
         setParameterName("PFTOKEN");
     }
 
