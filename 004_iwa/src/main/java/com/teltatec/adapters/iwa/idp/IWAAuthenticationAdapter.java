@@ -498,9 +498,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 		// any other requests are redirected to it.
 		if( ! request.getRequestURI().endsWith(resumeUrl)) { 
 			log.debug("\tRequest doesn't end with ResumeUrl. Redirect to ResumeURL: " + resumeUrl +"?"+request.getQueryString());						  
-			String queryString = "";
-
-			response.sendRedirect(resumeUrl + queryString);
+			response.sendRedirect(resumeUrl);
 			adapterResponse.setAuthnStatus(AUTHN_STATUS.IN_PROGRESS);
 			return adapterResponse;
 		}
@@ -520,7 +518,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 			// Node Index equals the pf.cluster.node.index system property wins, and if none match,
 			// the first row is used.
 			if ( ntlmTable.getRows().size() == 1 ) {
-			  ntlmRow = (Row) ntlmTable.getRows().get(0);
+			  ntlmRow = ntlmTable.getRows().get(0);
 			} else {
 				// The configuration contains multiple row in the ntlm table           
 				for (Row row: ntlmTable.getRows()){
@@ -530,7 +528,7 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 				}
 				if( ntlmRow == null ) {
 				  // Not able to determine configuration using node index, use first table row.
-				  ntlmRow =  (Row) ntlmTable.getRows().get(0);
+				  ntlmRow =  ntlmTable.getRows().get(0);
 				}
 			}		 
 			
