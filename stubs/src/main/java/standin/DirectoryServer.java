@@ -145,7 +145,7 @@ public class DirectoryServer {
             String name = key.startsWith(prefix) ? key.substring(prefix.length()) : "";
             if (!name.isEmpty() && !name.equals("password") && !name.equals("groups")) {
                 String value = data.getProperty(key);
-                attributes.put(name, name.equals("accountEnabled") ? (Object) Boolean.valueOf(value) : value);
+                attributes.put(name, name.equals("accountEnabled") ? Boolean.valueOf(value) : value);
             }
         }
         return attributes;
