@@ -93,8 +93,8 @@ public class CoreBloxServer {
 
     /** Ends a session's lifetime now, so its token reads as expired. */
     public void expire(String token) {
-        Session s = sessions.get(token);
-        sessions.put(token, new Session(s.tokenType, s.userAttributes, s.sessionAttributes, 0));
+        Session session = sessions.get(token);
+        sessions.put(token, new Session(session.tokenType, session.userAttributes, session.sessionAttributes, 0));
     }
 
     public boolean hasSession(String token) {
@@ -195,12 +195,12 @@ public class CoreBloxServer {
     }
 
     private String session(String token) throws IOException {
-        Session s = sessions.get(token);
+        Session session = sessions.get(token);
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("token", token);
-        out.put("tokenType", s.tokenType);
-        out.put("userAttributes", s.userAttributes);
-        out.put("sessionAttributes", s.sessionAttributes);
+        out.put("tokenType", session.tokenType);
+        out.put("userAttributes", session.userAttributes);
+        out.put("sessionAttributes", session.sessionAttributes);
         return JSON.writeValueAsString(out);
     }
 
@@ -215,10 +215,10 @@ public class CoreBloxServer {
 
     /** Login / account-link page: without credentials a form, with valid ones a session cookie and a redirect back. */
     private void login(HttpExchange ex) throws IOException {
-        Map<String, String> q = Servers.params(ex);
-        String user = q.get("username");
-        String resumePath = q.getOrDefault("resumePath", "");
-        if (user != null && q.getOrDefault("password", "").equals(data.getProperty("user." + user + ".password"))) {
+        Map<String, String> params = Servers.params(ex);
+        String user = params.get("username");
+        String resumePath = params.getOrDefault("resumePath", "");
+        if (user != null && params.getOrDefault("password", "").equals(data.getProperty("user." + user + ".password"))) {
             ex.getResponseHeaders().add("Set-Cookie", cookieName() + "=" + createSession(user) + "; Path=/");
             redirect(ex, hostUrl(resumePath));
             return;
@@ -228,7 +228,7 @@ public class CoreBloxServer {
             form.append("<p>Wrong username or password.</p>");
         }
         form.append("<form method=\"get\" action=\"").append(ex.getRequestURI().getPath()).append("\">");
-        for (Map.Entry<String, String> e : q.entrySet()) {
+        for (Map.Entry<String, String> e : params.entrySet()) {
             if (!e.getKey().equals("username") && !e.getKey().equals("password")) {
                 form.append("<input type=\"hidden\" name=\"").append(Servers.html(e.getKey())).append("\" value=\"").append(Servers.html(e.getValue())).append("\">");
             }
@@ -239,16 +239,16 @@ public class CoreBloxServer {
 
     /** Cookie provider: sets (value given, Base64-encoded again), clears (action=logout) or keeps the cookie, then returns to the target. */
     private void provider(HttpExchange ex) throws IOException {
-        Map<String, String> q = Servers.params(ex);
-        String target = q.get(data.getProperty("provider.target", "TARGET"));
+        Map<String, String> params = Servers.params(ex);
+        String target = params.get(data.getProperty("provider.target", "TARGET"));
         if (target == null) {
             send(ex, 400, "text/plain", "missing target parameter");
             return;
         }
-        if ("logout".equals(q.get("action"))) {
+        if ("logout".equals(params.get("action"))) {
             ex.getResponseHeaders().add("Set-Cookie", cookieName() + "=" + data.getProperty("cookie.loggedout", "LOGGEDOFF") + "; Path=/");
-        } else if (q.get(cookieName()) != null) {
-            String token = Base64.getEncoder().encodeToString(q.get(cookieName()).getBytes(StandardCharsets.ISO_8859_1));
+        } else if (params.get(cookieName()) != null) {
+            String token = Base64.getEncoder().encodeToString(params.get(cookieName()).getBytes(StandardCharsets.ISO_8859_1));
             ex.getResponseHeaders().add("Set-Cookie", cookieName() + "=" + token + "; Path=/");
         }
         redirect(ex, hostUrl(target));
@@ -260,7 +260,7 @@ public class CoreBloxServer {
 
     /** Target application: lists query/form parameters and cookies, and decodes an OpenToken it finds. */
     private void app(HttpExchange ex) throws IOException {
-        Map<String, String> q = Servers.params(ex);
+        Map<String, String> params = Servers.params(ex);
         Map<String, String> cookies = new LinkedHashMap<>();
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.emptyList())) {
             for (String c : header.split(";")) {
@@ -271,10 +271,10 @@ public class CoreBloxServer {
             }
         }
         StringBuilder out = new StringBuilder("Target application\n");
-        q.forEach((k, v) -> out.append("param ").append(k).append('=').append(v).append('\n'));
+        params.forEach((k, v) -> out.append("param ").append(k).append('=').append(v).append('\n'));
         cookies.forEach((k, v) -> out.append("cookie ").append(k).append('=').append(decode(v)).append('\n'));
         String otkName = data.getProperty("opentoken.name", "opentoken");
-        String otk = q.containsKey(otkName) ? q.get(otkName) : cookies.containsKey(otkName) ? decode(cookies.get(otkName)) : null;
+        String otk = params.containsKey(otkName) ? params.get(otkName) : cookies.containsKey(otkName) ? decode(cookies.get(otkName)) : null;
         if (otk != null) {
             AgentConfiguration config = new AgentConfiguration(false);
             config.setPassword(data.getProperty("opentoken.password"));
