@@ -36,14 +36,14 @@ public class AgentConfiguration {
     public void setTokenName(String tokenName) { this.tokenName = tokenName; }
     public void setPassword(String password) { this.password = password; }
     public void setCipherSuite(int cipherSuite) { this.cipherSuite = cipherSuite; }
-    public void setUseVerboseErrorMessages(boolean b) { this.useVerboseErrorMessages = b; }
-    public void setRemoveTrailingBackslash(boolean b) { this.removeTrailingBackslash = b; }
-    public void setObfuscatePassword(boolean b) { this.obfuscatePassword = b; }
-    public void setUseCookie(boolean b) { this.useCookie = b; }
+    public void setUseVerboseErrorMessages(boolean useVerboseErrorMessages) { this.useVerboseErrorMessages = useVerboseErrorMessages; }
+    public void setRemoveTrailingBackslash(boolean removeTrailingBackslash) { this.removeTrailingBackslash = removeTrailingBackslash; }
+    public void setObfuscatePassword(boolean obfuscatePassword) { this.obfuscatePassword = obfuscatePassword; }
+    public void setUseCookie(boolean useCookie) { this.useCookie = useCookie; }
     public void setCookieDomain(String cookieDomain) { this.cookieDomain = cookieDomain; }
     public void setCookiePath(String cookiePath) { this.cookiePath = cookiePath; }
-    public void setSessionCookie(boolean b) { this.sessionCookie = b; }
-    public void setSecureCookie(boolean b) { this.secureCookie = b; }
+    public void setSessionCookie(boolean sessionCookie) { this.sessionCookie = sessionCookie; }
+    public void setSecureCookie(boolean secureCookie) { this.secureCookie = secureCookie; }
 
     String getPassword() { return password; }
     int getCipherSuite() { return cipherSuite; }
