@@ -71,9 +71,9 @@ class JamfProAdapterTest {
   }
 
   private static String authn(Host host, String query) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) URI.create("http://127.0.0.1:" + host.getPort() + "/idp/authn?" + query)
+    HttpURLConnection connection = (HttpURLConnection) URI.create("http://127.0.0.1:" + host.getPort() + "/idp/authn?" + query)
         .toURL().openConnection();
-    try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+    try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
       return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
   }

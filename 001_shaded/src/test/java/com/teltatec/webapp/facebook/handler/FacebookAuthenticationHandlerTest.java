@@ -35,19 +35,19 @@ class FacebookAuthenticationHandlerTest {
     }
 
     private static HttpURLConnection get(String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) URI.create("http://127.0.0.1:" + host.getPort() + "/handler?" + query)
+        HttpURLConnection connection = (HttpURLConnection) URI.create("http://127.0.0.1:" + host.getPort() + "/handler?" + query)
                 .toURL().openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.getResponseCode();
-        return c;
+        connection.setInstanceFollowRedirects(false);
+        connection.getResponseCode();
+        return connection;
     }
 
     @Test
     void codeIsHandedBackToTheAdapter() throws Exception {
-        HttpURLConnection c = get("code=C1&state=" + state("/idp/authn?in.userid=joe"));
-        assertEquals(302, c.getResponseCode());
-        assertEquals("/idp/authn?in.userid=joe&code=C1", URI.create(c.getHeaderField("Location")).getRawPath()
-                + "?" + URI.create(c.getHeaderField("Location")).getRawQuery());
+        HttpURLConnection connection = get("code=C1&state=" + state("/idp/authn?in.userid=joe"));
+        assertEquals(302, connection.getResponseCode());
+        assertEquals("/idp/authn?in.userid=joe&code=C1", URI.create(connection.getHeaderField("Location")).getRawPath()
+                + "?" + URI.create(connection.getHeaderField("Location")).getRawQuery());
     }
 
     @Test
