@@ -22,37 +22,37 @@ class CorebloxIDPAdapterTest {
     void validCookieSignsOn() throws Exception {
         try (CorebloxRig rig = new CorebloxRig(ADAPTER, "additional.attributes", "mail", "Authentication Context", "urn:pwd")) {
             rig.setToken(rig.cts.createSession("alice"));
-            HttpResponse<String> r = rig.get(rig.url("/idp/authn"));
-            assertEquals("SUCCESS\nmail=alice@example.com\norg.sourceid.saml20.adapter.idp.authn.authnCtx=urn:pwd\nuserId=alice\n", r.body());
+            HttpResponse<String> response = rig.get(rig.url("/idp/authn"));
+            assertEquals("SUCCESS\nmail=alice@example.com\norg.sourceid.saml20.adapter.idp.authn.authnCtx=urn:pwd\nuserId=alice\n", response.body());
         }
     }
 
     @Test
     void withoutSessionTheLoginUrlIsTriedOnce() throws Exception {
         try (CorebloxRig rig = new CorebloxRig(ADAPTER)) {
-            HttpResponse<String> r = rig.get(rig.url("/idp/authn"));
-            String login = rig.location(r);
+            HttpResponse<String> response = rig.get(rig.url("/idp/authn"));
+            String login = rig.location(response);
             assertTrue(login.endsWith("/login?resumePath=%2Fidp%2Fauthn%3FpfLoginRedirect%3Dtrue"), login);
             // the user signs on at the login page, which returns to the resume path
-            r = rig.get(login + "&username=alice&password=pw");
-            assertEquals(rig.url("/idp/authn?pfLoginRedirect=true"), rig.location(r));
-            assertTrue(rig.follow(r).body().startsWith("SUCCESS\n"));
+            response = rig.get(login + "&username=alice&password=pw");
+            assertEquals(rig.url("/idp/authn?pfLoginRedirect=true"), rig.location(response));
+            assertTrue(rig.follow(response).body().startsWith("SUCCESS\n"));
 
             // back from the login page still without a session: failure, sent to the error page
             rig.setToken("LOGGEDOFF");
             rig.get(rig.url("/idp/authn"));
-            r = rig.get(rig.url("/idp/authn?pfLoginRedirect=true"));
-            assertTrue(rig.location(r).contains("/error?errorMessage=Could+not+obtain+Session+Token"), rig.location(r));
+            response = rig.get(rig.url("/idp/authn?pfLoginRedirect=true"));
+            assertTrue(rig.location(response).contains("/error?errorMessage=Could+not+obtain+Session+Token"), rig.location(response));
         }
     }
 
     @Test
     void cookieProviderIsAskedBeforeTheLoginUrl() throws Exception {
         try (CorebloxRig rig = new CorebloxRig(ADAPTER, "Cookie Provider URL", "{cts}/provider", "Cookie Provider Target Parameter", "TARGET")) {
-            HttpResponse<String> r = rig.get(rig.url("/idp/authn"));
-            assertTrue(rig.location(r).endsWith("/provider?TARGET=%2Fidp%2Fauthn"), rig.location(r));
-            r = rig.get(rig.follow(r).headers().firstValue("Location").get());
-            assertTrue(rig.location(r).endsWith("/login?resumePath=%2Fidp%2Fauthn"), rig.location(r));
+            HttpResponse<String> response = rig.get(rig.url("/idp/authn"));
+            assertTrue(rig.location(response).endsWith("/provider?TARGET=%2Fidp%2Fauthn"), rig.location(response));
+            response = rig.get(rig.follow(response).headers().firstValue("Location").get());
+            assertTrue(rig.location(response).endsWith("/login?resumePath=%2Fidp%2Fauthn"), rig.location(response));
         }
     }
 
@@ -74,8 +74,8 @@ class CorebloxIDPAdapterTest {
             rig.setToken(rig.cts.createSession("alice"));
             assertTrue(rig.get(rig.url("/idp/authn")).body().startsWith("SUCCESS\n"));
             rig.setToken(rig.cts.createSession("bob"));
-            HttpResponse<String> r = rig.get(rig.url("/idp/authn"));
-            assertTrue(rig.location(r).contains("/error?errorMessage=The+user+is+not+authorized"), rig.location(r));
+            HttpResponse<String> response = rig.get(rig.url("/idp/authn"));
+            assertTrue(rig.location(response).contains("/error?errorMessage=The+user+is+not+authorized"), rig.location(response));
         }
     }
 
@@ -92,11 +92,11 @@ class CorebloxIDPAdapterTest {
             String token = rig.cts.createSession("alice");
             rig.setToken(token);
             // first the provider hands over the cookie, then logout, then the provider clears its cookie
-            HttpResponse<String> r = rig.follow(rig.get(rig.url("/idp/logout")));
-            r = rig.get(rig.location(r));
-            assertTrue(rig.location(r).endsWith("/provider?TARGET=%2Fidp%2Flogout&action=logout"), rig.location(r));
+            HttpResponse<String> response = rig.follow(rig.get(rig.url("/idp/logout")));
+            response = rig.get(rig.location(response));
+            assertTrue(rig.location(response).endsWith("/provider?TARGET=%2Fidp%2Flogout&action=logout"), rig.location(response));
             assertFalse(rig.cts.hasSession(token));
-            assertEquals("logout=true\n", rig.follow(rig.follow(r)).body());
+            assertEquals("logout=true\n", rig.follow(rig.follow(response)).body());
         }
     }
 
@@ -105,9 +105,9 @@ class CorebloxIDPAdapterTest {
         try (CorebloxRig rig = new CorebloxRig(ADAPTER, "Cookie Provider URL", "{cts}/provider", "Cookie Provider Target Parameter", "TARGET")) {
             rig.setToken(rig.cts.createSession("alice"));
             // logout first fetches the cookie at the provider; no second redirect to the Login URL on the same response
-            HttpResponse<String> r = rig.get(rig.url("/idp/startSSO.ping?policy.reauthenticate=true"));
-            assertEquals(302, r.statusCode());
-            assertTrue(rig.location(r).endsWith("/provider?TARGET=%2Fidp%2Fauthn"), rig.location(r));
+            HttpResponse<String> response = rig.get(rig.url("/idp/startSSO.ping?policy.reauthenticate=true"));
+            assertEquals(302, response.statusCode());
+            assertTrue(rig.location(response).endsWith("/provider?TARGET=%2Fidp%2Fauthn"), rig.location(response));
         }
     }
 

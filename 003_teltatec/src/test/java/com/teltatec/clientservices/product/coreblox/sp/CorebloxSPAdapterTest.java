@@ -31,8 +31,8 @@ class CorebloxSPAdapterTest {
         return new CorebloxRig(ADAPTER, settings);
     }
 
-    private static String target(HttpResponse<String> r) {
-        return r.body().split("\n")[0].substring("target=".length());
+    private static String target(HttpResponse<String> response) {
+        return response.body().split("\n")[0].substring("target=".length());
     }
 
     private static Map<String, Object> openToken(String token) throws Exception {
@@ -104,9 +104,9 @@ class CorebloxSPAdapterTest {
             String bob = "/sp/sso?attr.userId=bob&authn.context=urn:sales&target=http://app/&attr.dept=";
             assertEquals(200, rig.get(rig.url(bob + "Sales")).statusCode());
             // no row matches: the configured /protected/, which bob may not use
-            HttpResponse<String> r = rig.get(rig.url(bob + "Marketing"));
-            assertEquals(500, r.statusCode());
-            assertTrue(r.body().contains("NOT_AUTHORIZED"), r.body());
+            HttpResponse<String> response = rig.get(rig.url(bob + "Marketing"));
+            assertEquals(500, response.statusCode());
+            assertTrue(response.body().contains("NOT_AUTHORIZED"), response.body());
             // a value with a quote stays a string in the script
             assertEquals(500, rig.get(rig.url(bob + "x'%20%7C%7C%20'a")).statusCode());
         }
@@ -115,11 +115,11 @@ class CorebloxSPAdapterTest {
     @Test
     void cookieProviderRoundTrip() throws Exception {
         try (CorebloxRig rig = rig("Cookie Provider URL", "{cts}/provider", "Cookie Provider Target Parameter", "TARGET")) {
-            HttpResponse<String> r = rig.get(rig.url(SSO));
+            HttpResponse<String> response = rig.get(rig.url(SSO));
             String token = rig.cookie("SMSESSION");
             String decoded = new String(java.util.Base64.getDecoder().decode(token), StandardCharsets.US_ASCII);
-            assertTrue(rig.location(r).endsWith("/provider?TARGET=%2Fsp%2Fsso&SMSESSION=" + decoded), rig.location(r));
-            assertEquals("target=http://app/\nauthnBean=null\n", rig.follow(rig.follow(r)).body());
+            assertTrue(rig.location(response).endsWith("/provider?TARGET=%2Fsp%2Fsso&SMSESSION=" + decoded), rig.location(response));
+            assertEquals("target=http://app/\nauthnBean=null\n", rig.follow(rig.follow(response)).body());
             assertEquals(token, rig.cookie("SMSESSION"));
         }
     }
@@ -130,8 +130,8 @@ class CorebloxSPAdapterTest {
             rig.setToken(rig.cts.createSession("alice"));
             assertEquals("localUserId=alice\n", rig.get(rig.url("/sp/lookup")).body());
             rig.setToken("LOGGEDOFF");
-            HttpResponse<String> r = rig.get(rig.url("/sp/lookup?partner.entityid=idp1"));
-            assertTrue(rig.location(r).endsWith("/link?resumePath=%2Fsp%2Flookup&partnerIdpEntityId=idp1"), rig.location(r));
+            HttpResponse<String> response = rig.get(rig.url("/sp/lookup?partner.entityid=idp1"));
+            assertTrue(rig.location(response).endsWith("/link?resumePath=%2Fsp%2Flookup&partnerIdpEntityId=idp1"), rig.location(response));
         }
     }
 
