@@ -32,17 +32,17 @@ import org.junit.jupiter.api.Test;
 class PFTokenAgentTest {
 
     private static Properties props(String passwordBase64) {
-        Properties p = new Properties();
-        p.setProperty("cookie.name", "app");
-        p.setProperty("cookie.maxage", "120");
-        p.setProperty("encryption.algorithm", "AES");
-        p.setProperty("encryption.mode", "CBC");
-        p.setProperty("encryption.padding", "PKCS5Padding");
-        p.setProperty("encryption.password", passwordBase64);
-        p.setProperty("encryption.iteration", "1000");
-        p.setProperty("encryption.keysize", "128");
-        p.setProperty("encryption.salt", "jvX2ICSb/vx5FiU8e1144w==");
-        return p;
+        Properties properties = new Properties();
+        properties.setProperty("cookie.name", "app");
+        properties.setProperty("cookie.maxage", "120");
+        properties.setProperty("encryption.algorithm", "AES");
+        properties.setProperty("encryption.mode", "CBC");
+        properties.setProperty("encryption.padding", "PKCS5Padding");
+        properties.setProperty("encryption.password", passwordBase64);
+        properties.setProperty("encryption.iteration", "1000");
+        properties.setProperty("encryption.keysize", "128");
+        properties.setProperty("encryption.salt", "jvX2ICSb/vx5FiU8e1144w==");
+        return properties;
     }
 
     private static final String PASSWORD = "ZXhhbXBsZS10b2tlbi1wYXNzd29yZA==";
@@ -104,18 +104,18 @@ class PFTokenAgentTest {
 
     @Test
     void tokenOlderThanMaxAgeIsRefused() throws Exception {
-        Properties p = props(PASSWORD);
-        KeyManager km = KeyManager.getInstance();
+        Properties properties = props(PASSWORD);
+        KeyManager keyManager = KeyManager.getInstance();
         JCEEncryptor encryptor = new JCEEncryptor("AES");
         encryptor.setMode("CBC");
         encryptor.setPadding("PKCS5Padding");
-        encryptor.setClientKey(km.getClientKey("AES", 128, CryptoUtil.decodeBase64(PASSWORD), 1000,
-                CryptoUtil.decodeBase64(p.getProperty("encryption.salt"))));
+        encryptor.setClientKey(keyManager.getClientKey("AES", 128, CryptoUtil.decodeBase64(PASSWORD), 1000,
+                CryptoUtil.decodeBase64(properties.getProperty("encryption.salt"))));
         encryptor.init();
         Date old = new Date(System.currentTimeMillis() - 121_000);
         String opaque = new PFTokenSerializer(encryptor).writeAttributes(Map.of("subject", "joe"), old, null, null);
 
-        PFTokenSpAgent sp = new PFTokenSpAgent(p);
+        PFTokenSpAgent sp = new PFTokenSpAgent(properties);
         PFTokenException e = assertThrows(InvalidTimestampException.class, () -> sp.parsePFToken(opaque));
         assertEquals("Timestamp of PFToken isn't valid", e.getMessage());
         assertTrue(sp.getAttributes().isEmpty());
@@ -134,9 +134,9 @@ class PFTokenAgentTest {
 
     @Test
     void missingModeIsAWrongConfiguration() {
-        Properties p = props(PASSWORD);
-        p.remove("encryption.mode");
-        PFTokenIdpAgent idp = new PFTokenIdpAgent(p);
+        Properties properties = props(PASSWORD);
+        properties.remove("encryption.mode");
+        PFTokenIdpAgent idp = new PFTokenIdpAgent(properties);
         PFTokenException e = assertThrows(PFTokenException.class, idp::construct);
         assertEquals("Wrong configuration: encryption.mode property must be set", e.getMessage());
         assertFalse(idp.isInited());
