@@ -73,10 +73,6 @@ public class IWAAuthenticationAdapter implements IdpAuthenticationAdapterV2{
 	/********************************************** ADAPTER CONFIGURATION GUI *********************************************/
 
 	private Table ntlmTable;
-	/**
-	 * Not assigned; each Kerberos validation creates its own local validator.
-	 */
-	private KerberosValidator krbValidator;
 
 	private AdapterConfigurationGuiDescriptor adapterConfGuiDesc;	// contains all fields of the adapter GUI
 	protected IdpAuthnAdapterDescriptor adapterDescriptor;		//adapter descriptor generated from the constructor scope of this adapter
