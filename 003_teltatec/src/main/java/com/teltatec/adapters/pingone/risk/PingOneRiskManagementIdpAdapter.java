@@ -144,10 +144,12 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
         }
 
         String riskPolicyId = RiskEventExtractor.getOverriddenRiskPolicyId(inParameters, overriddenPolicyIdAttributeName);
-        // A non-blank chained attribute overrides the configured risk policy set.
+        // A non-blank chained attribute overrides the configured risk policy set for this request
+        // only; the shared riskService is not changed.
         if (StringUtils.isNotBlank(riskPolicyId)) {
             LOGGER.log(LogEvent.USE_RISK_POLICY_ID_FROM_CHAINED_ATTRS, riskPolicyId);
-            riskService.setRiskPolicySetId(riskPolicyId);
+        } else {
+            riskPolicyId = riskPolicySetId;
         }
 
         String status = getStatus();
@@ -161,9 +163,9 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
                 // A profile submission, whether from the API or from the template, goes straight
                 // to risk evaluation.
                 if (isSubmitDeviceProfileRequest(req)) {
-                    authnAdapterResponse = handleSubmitDeviceProfileRequest(req, resp, inParameters);
+                    authnAdapterResponse = handleSubmitDeviceProfileRequest(req, resp, inParameters, riskPolicyId);
                 } else {
-                    authnAdapterResponse = handleStatusRequest(req, resp, status, inParameters);
+                    authnAdapterResponse = handleStatusRequest(req, resp, status, inParameters, riskPolicyId);
                 }
             } catch (AuthnErrorException e) {
                 authnAdapterResponse = handleAuthnErrorException(req, resp, e);
@@ -404,7 +406,7 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
         return StateSpec.DEVICE_PROFILE_REQUIRED.getStatus();
     }
 
-    private AuthnAdapterResponse handleStatusRequest(HttpServletRequest req, HttpServletResponse resp, String status, Map<String, Object> inParameters) throws IOException, AuthnAdapterException, AuthnErrorException {
+    private AuthnAdapterResponse handleStatusRequest(HttpServletRequest req, HttpServletResponse resp, String status, Map<String, Object> inParameters, String riskPolicyId) throws IOException, AuthnAdapterException, AuthnErrorException {
         AuthnAdapterResponse authnAdapterResponse = new AuthnAdapterResponse();
         authnAdapterResponse.setAuthnStatus(AuthnAdapterResponse.AUTHN_STATUS.IN_PROGRESS);
 
@@ -418,7 +420,7 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
             // now.
             if (!includeDeviceProfile) {
                 // no profile -> just attempt to evaluate risk
-                authnAdapterResponse = handleSubmitDeviceProfileRequest(req, resp, inParameters);
+                authnAdapterResponse = handleSubmitDeviceProfileRequest(req, resp, inParameters, riskPolicyId);
             } else if ("Captured by this adapter".equals(deviceProfilingMethod)) {
                 if (isApiRequest) {
                     p1RiskManagementAdapterAuthnApiSupport.writeDeviceProfileRequiredResponse(req, resp, deviceProfilingTimeout);
@@ -426,14 +428,14 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
                     PingOneRiskManagementAdapterTemplateSupport.renderDeviceProfileTemplate(req, resp, inParameters, deviceProfilingTimeout);
                 }
             } else {
-                authnAdapterResponse = handleSubmitDeviceProfileRequest(req, resp, inParameters);
+                authnAdapterResponse = handleSubmitDeviceProfileRequest(req, resp, inParameters, riskPolicyId);
             }
         }
 
         return authnAdapterResponse;
     }
 
-    private AuthnAdapterResponse handleSubmitDeviceProfileRequest(HttpServletRequest req, HttpServletResponse resp, Map<String, Object> inParameters) throws AuthnErrorException {
+    private AuthnAdapterResponse handleSubmitDeviceProfileRequest(HttpServletRequest req, HttpServletResponse resp, Map<String, Object> inParameters, String riskPolicyId) throws AuthnErrorException {
         AuthnAdapterResponse authnAdapterResponse = new AuthnAdapterResponse();
 
         boolean isApiRequest = authnApiSupport.isApiRequest(req);
@@ -446,7 +448,7 @@ public class PingOneRiskManagementIdpAdapter implements IdpAuthenticationAdapter
         Map<String, Object> attributeMap = new HashMap<>();
 
         try {
-            RiskEvaluation riskEvaluation = riskService.evaluateRisk(riskEvent);
+            RiskEvaluation riskEvaluation = riskService.evaluateRisk(riskEvent, riskPolicyId);
             String riskEvaluationId = riskEvaluation.getId();
             // The evaluation id is stored under a key prefixed with this adapter instance's id, so
             // several instances in one session keep separate ids. sendTransactionStatus reads it
