@@ -9,7 +9,6 @@ import com.teltatec.adapters.jamf.shade.com.teltatec.integrations.logger.Integra
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.fluent.Executor;
 import com.teltatec.adapters.pingoneriskmanagement.shade.org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 
-import java.io.IOException;
 import java.util.Map;
 
 import org.sourceid.saml20.adapter.conf.Configuration;
@@ -38,7 +37,7 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
     // Built outside the try, so exceptions raised while building the client, such as the blank
     // proxy setting's IllegalArgumentException, reach the caller instead of becoming a result
     // message.
-    final CloseableHttpClient httpClient = buildHttpClient(configuration);
+    final CloseableHttpClient httpClient = TestConnectionAction.buildHttpClient(configuration);
 
     String result = "";
 
@@ -82,11 +81,7 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
         result += CHECK_PROXY_CONFIGURATION_MESSAGE;
       }
     } finally {
-      try {
-        httpClient.close();
-      } catch (IOException e) {
-        // The result is already determined; a failure to close the client does not change it.
-      }
+      TestConnectionAction.closeHttpClient(httpClient);
     }
 
     return result;
@@ -121,24 +116,5 @@ public class GetRiskPolicySetsAction implements ActionDescriptor.Action {
         new RiskApiClient(executor, region.getApiEndpoint(), envId);
 
     return new RiskService(tokenServiceWrapper, riskApiClient,apiResponseMappings, riskPolicySetId);
-  }
-
-  /**
-   * Builds a new HTTP client from the current timeout and proxy configuration.
-   */
-  private static CloseableHttpClient buildHttpClient(final Configuration configuration) {
-
-    final int requestTimeout = PingOneRiskManagementAdapterConfiguration.RequestTimeoutField.getRequestTimeout(configuration);
-
-    final String proxySettings = PingOneRiskManagementAdapterConfiguration.ProxySettingsField.getProxySettings(configuration);
-    final String proxyHost = PingOneRiskManagementAdapterConfiguration.ProxyHostField.getProxyHost(configuration);
-    final int proxyPort = PingOneRiskManagementAdapterConfiguration.ProxyPortField.getProxyPort(configuration);
-
-    return new HttpClientBuilder()
-        .setRequestTimeout(requestTimeout)
-        .setProxySettings(proxySettings)
-        .setProxyHost(proxyHost)
-        .setProxyPort(proxyPort)
-        .build();
   }
 }

@@ -150,7 +150,7 @@ public class TestConnectionAction implements ActionDescriptor.Action {
                 riskPolicySetId);
     }
 
-    private static CloseableHttpClient buildHttpClient(Configuration configuration) {
+    static CloseableHttpClient buildHttpClient(Configuration configuration) {
         int requestTimeout = PingOneRiskManagementAdapterConfiguration.RequestTimeoutField
                 .getRequestTimeout(configuration);
         String proxySettings = PingOneRiskManagementAdapterConfiguration.ProxySettingsField
@@ -168,11 +168,11 @@ public class TestConnectionAction implements ActionDescriptor.Action {
                 .build();
     }
 
-    private static void closeHttpClient(CloseableHttpClient httpClient) {
+    static void closeHttpClient(CloseableHttpClient httpClient) {
         try {
             httpClient.close();
         } catch (IOException e) {
-            // Closing only releases connections; the test result already stands.
+            // Closing only releases connections; the action's result already stands.
         }
     }
 }
